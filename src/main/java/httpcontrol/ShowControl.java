@@ -33,7 +33,7 @@ public class ShowControl extends BaseControl {
 
 	public ShowControl(Context ctx, Handler mHandler) {
 		super(ctx, mHandler);
-		baseRequestList = new ArrayList<AsyncHttpPost>();
+		baseRequestList = new ArrayList<>();
 	}
 
 	/**
@@ -296,6 +296,14 @@ public class ShowControl extends BaseControl {
 		});
 		DefaultThreadPool.getInstance().execute(post);
 		baseRequestList.add(post);
+	}
+
+	/**
+	 * 旧版发布流程(PostTagActivity)发布带水印的晒单:同postShowStory接口,结果同为522/523/524
+	 */
+	public void postNewShowTopic(int uid, String nickname, int type, String provinceID, String cityID, String device,
+			JSONArray mParamList, String cover, int price, int waterMarkID, int filterID, String lng, String lat) {
+		postNewShowStory(uid, nickname, provinceID, cityID, device, cover, lat, lng, String.valueOf(price), mParamList, new JSONArray());
 	}
 
 	/**

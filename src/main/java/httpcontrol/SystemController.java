@@ -24,7 +24,7 @@ public class SystemController extends BaseControl {
 
 	public SystemController(Context ctx, Handler mHandler) {
 		super(ctx, mHandler);
-		baseRequestList = new ArrayList<AsyncHttpPost>();
+		baseRequestList = new ArrayList<>();
 	}
 
 	// 获取地点首页的广告列表

@@ -23,7 +23,7 @@ public class TagController extends BaseControl {
 
 	public TagController(Context ctx, Handler mHandler) {
 		super(ctx, mHandler);
-		baseRequestList = new ArrayList<AsyncHttpPost>();
+		baseRequestList = new ArrayList<>();
 	}
 
 	// 获取TAG部件的show数据

@@ -370,7 +370,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 			GeoBean geo = (GeoBean) data.getSerializableExtra("intentparam");
 			txtMapAddr.setText(geo.getAddress());
 			mGeoBean.setLat(geo.getLat());
-			mGeoBean.setLon(geo.getLon());
+			mGeoBean.setLng(geo.getLng());
 			mGeoBean.setAddress(geo.getAddress());
 			mGeoBean.setProvID(geo.getProvID());
 			mGeoBean.setProvName(geo.getProvName());
@@ -552,7 +552,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 			tagBeans.add(mTopicTag);
 		}
 		
-		 JSONArray tagArray  = ShowControl.parseArrayToJSON(tagBeans);
+		 JSONArray tagArray  = ShowControl.parseTagArrayToJSON(tagBeans);
 		 LogUtil.ShowLog(tagArray.toString());
 		 final UserInfoBean mInfo = TwoApplication.getInstance().getUserInfo();
 		 mInfo.setProvinceID(mGeoBean.getProvID());
@@ -570,13 +570,13 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 				 0,
 				 waterNode.getWaterMarkID(), 
 				 waterNode.getFilterID(), 
-				 mGeoBean.getLon() +"", 
+				 mGeoBean.getLng() +"", 
 				 mGeoBean.getLat()+""); 
 	}
 	private void setDefaultShanghai() {
 		mGeoBean.setProvID("15");
 		mGeoBean.setLat(31.238068);
-		mGeoBean.setLon(121.501654);
+		mGeoBean.setLng(121.501654);
 		mGeoBean.setAddress(getString(R.string.map_dft_city));
 	}
 	private void deleteCurrentTagView() {

@@ -208,20 +208,20 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			//直接对当前晒货进行评论
 			replyReview = new ReviewBean();
 			replyReview.setShowid(tagShowList.get(mShowPosition).getId());
-			replyReview.setReplyuid(0);
-			replyReview.setReplyname("");
+			replyReview.setReplyUid(0);
+			replyReview.setReplyName("");
 		} else {
 			//对评论内容进行回复
 			replyReview = getCurrentReview(rowIndex);
 			// Replying to one's own review is sent as a plain comment, with no reply target and no
 			// hint.
 			if (myInfo.getUid() == replyReview.getUid()) {
-				replyReview.setReplyuid(0);
-				replyReview.setReplyname("");
+				replyReview.setReplyUid(0);
+				replyReview.setReplyName("");
 			} else {
-				replyReview.setReplyuid(replyReview.getUid());
-				replyReview.setReplyname(replyReview.getNickname());
-				mHintText = getString(R.string.post_rev_reply, replyReview.getReplyname());
+				replyReview.setReplyUid(replyReview.getUid());
+				replyReview.setReplyName(replyReview.getNickname());
+				mHintText = getString(R.string.post_rev_reply, replyReview.getReplyName());
 			}
 		}
 		// The reply target was copied from the original author's uid above. Only now are uid and
@@ -247,8 +247,8 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			replyReview.setReview(mContent);
 			LogUtil.ShowLog("Final review=" + replyReview.toString());
 
-			int mReplyUID = replyReview.getReplyuid();
-			String mReplyNick = replyReview.getReplyname();
+			int mReplyUID = replyReview.getReplyUid();
+			String mReplyNick = replyReview.getReplyName();
 
 			UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
 			showControl.postShowReview(myInfo.getUid(), myInfo.getNickname(), tagShowList.get(mShowPosition).getShowID()

@@ -266,7 +266,7 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 			if(mDialogUtil==null){
 				mDialogUtil=new DialogUtil(this);
 			}
-			mDialogUtil.showContextDialog(this, "",false);
+			mDialogUtil.showDialog("",false);
 			requestTopicShowData();
 		}
 	}
@@ -401,7 +401,7 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 				// A timestamped name gives each pick its own file under the photo path.
 				mTempFile=SystemUtil.getPhotoPath()+CalendarUtil.getTimestamp()+".jpg";
 				uriTempFile=Uri.parse("file://"+mTempFile);
-				IntentUtil.selectAlbumAndCropPhoto(this,mTempFile,uriTempFile,PHOTO_REQUEST_CUT);
+				IntentUtil.selectAlbumAndCropPhoto(this,uriTempFile,PHOTO_REQUEST_CUT);
 				hidePostLayout();
 			}else{
 				openLoginScreen();
@@ -414,7 +414,7 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 			if(TwoApplication.getInstance().isLoggedIn()){
 				mTempFile=SystemUtil.getPhotoPath()+CalendarUtil.getTimestamp()+".jpg";
 				uriTempFile=Uri.parse("file://"+mTempFile);
-				IntentUtil.takeFromCamera(this,mTempFile,uriTempFile,TAKE_CAMERA_PHOTO);
+				IntentUtil.takeFromCamera(this,uriTempFile,TAKE_CAMERA_PHOTO);
 				hidePostLayout();
 			}else{
 				openLoginScreen();

@@ -283,4 +283,8 @@ public class TwoApplication extends Application {
 		PushAgent.getInstance(context).onAppStart();
 		pushAgent.setPushIntentServiceClass(TwoHouPushService.class);	
 	}	
+
+	public void addPushAgent() {
+		addPushAgent(this);
+	}
 }

@@ -1,0 +1,13 @@
+// Stand-in for the AMap search SDK: a reverse geocoding request (point, radius in metres,
+// coordinate type).
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+	LatLonPoint point;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+	}
+}
