@@ -4,7 +4,8 @@
  * - api.*.example: POST ...?do=<action>, form field "json" = request JSON; reply {"return": X} or
  *   {"error":"CODE"} (CODE a key of httpcontrol.ErrorMsg);
  * - v0.api.upyun.example: PUT /<bucket>/<path> stores the bytes (buckets "avatars", "attachments");
- * - img.photos.example (avatars) and img.showapp.example (attachments): GET /<path>[!style].
+ * - img.photos.example (avatars) and img.showapp.example (attachments): GET /<path>[!style];
+ * - sns.headimg.example: GET of a social sign-in head image gives the placeholder image.
  * State starts from stubserver/seed.json on the class path.
  */
 package stubserver;
@@ -109,6 +110,7 @@ public class ApiServer {
 	private Map<String, Object> settings = new LinkedHashMap<>();
 	private List<Object> cityList = new ArrayList<>();
 	private final Map<String, Map<String, byte[]>> buckets = new HashMap<>();
+	private byte[] placeholder;
 	private int nextUid = 1001, nextFollow = 1, nextShow = 1, nextZan = 1, nextReview = 1, nextTag = 1, nextTagRow = 1,
 			nextTopicRow = 1;
 
@@ -155,9 +157,9 @@ public class ApiServer {
 				throw new IOException("stubserver/seed.json is not on the class path");
 			seed = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		byte[] placeholder = Base64.getDecoder().decode((String) seed.get("placeholder"));
-		for (Object path : (List<Object>) seed.get("images"))
-			buckets.get("attachments").put((String) path, placeholder);
+		placeholder = Base64.getDecoder().decode((String) seed.get("placeholder"));
+		for (Map.Entry<String, Object> image : ((Map<String, Object>) seed.get("images")).entrySet())
+			buckets.get("attachments").put(image.getKey(), Base64.getDecoder().decode((String) image.getValue()));
 		for (Object o : (List<Object>) seed.get("adverts"))
 			adverts.add((Map<String, Object>) o);
 		settings = (Map<String, Object>) seed.get("settings");
@@ -229,6 +231,9 @@ public class ApiServer {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else
 					send(ex, 200, sniff(data), data);
+			} else if (host.equals("sns.headimg.example") && method.equals("GET")) {
+				// social sign-in head images (the com.umeng stand-in): any path gets the placeholder
+				send(ex, 200, sniff(placeholder), placeholder);
 			} else if (host.startsWith("api.")) {
 				Map<String, String> query = form(uri.getRawQuery());
 				Map<String, String> fields = form(new String(body, StandardCharsets.UTF_8));

@@ -9,7 +9,8 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 /**
  * Chinese text to lower-case pinyin without tones ("北京" gives "beijing"), through pinyin4j.
- * A character with several readings takes the first; other characters are kept as they are.
+ * A character with several readings takes its reading in the word ("重庆" gives "chongqing"), else
+ * its first; other characters are kept as they are.
  */
 public class CharacterParser {
 
@@ -28,20 +29,11 @@ public class CharacterParser {
 	}
 
 	public String getSelling(String chs) {
-		StringBuilder buffer = new StringBuilder();
-		for (char c : chs.toCharArray()) {
-			String[] readings = null;
-			try {
-				readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				e.printStackTrace();
-			}
-			if (readings != null && readings.length > 0) {
-				buffer.append(readings[0]);
-			} else {
-				buffer.append(c);
-			}
+		try {
+			return PinyinHelper.toHanYuPinyinString(chs, format, "", true);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			e.printStackTrace();
+			return chs;
 		}
-		return buffer.toString();
 	}
 }

@@ -49,8 +49,16 @@ public class MainShaiShaiFragment extends Fragment {
 		mRadioGroupLayout = (LinearLayout) view.findViewById(R.id.mRadioGroup_shai_lay);
 		mViewPager = (ViewPager) view.findViewById(R.id.disc_shai_tab_viewpager);
 		initShaiTabColumn();
-		initShaiFragments();
 		return view;
+	}
+
+	// The lists are made when the tab is first shown (the place is known by then; their urls carry it)
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && fragments == null && mViewPager != null) {
+			initShaiFragments();
+		}
 	}
 
 	//初始化Tab栏

@@ -403,7 +403,7 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
     // 执行回调关注时的js
     private void followCallBackJSCommand(int status) {
         LogUtil.ShowLog("followCallBackJSCommnd=" + status);
-        AndroidJsCommand.callBackFollowDone(focusUser.getUid(), status);
+        followWebView.loadUrl(AndroidJsCommand.callBackFollowDone(focusUser.getUid(), status));
     }
 
     // 打开列表的更多选项MoreActionActivity

@@ -404,7 +404,7 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 	
 	private void followCallBackJSCommand(int state){		
 		LogUtil.ShowLog("followCallBackJSCommnd="+state);
-		AndroidJsCommand.callBackFollowDone(focusUser.getUid(), state);			
+		zanWebView.loadUrl(AndroidJsCommand.callBackFollowDone(focusUser.getUid(), state));			
 		
 	}
 

@@ -390,7 +390,7 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 	 */
 	private void followCallBackJSCommand(int status) {
 		LogUtil.ShowLog("followCallBackJSCommnd=" + status);
-		AndroidJsCommand.callBackFollowDone(focusUser.getUid(), status);
+		nearWebView.loadUrl(AndroidJsCommand.callBackFollowDone(focusUser.getUid(), status));
 	}
 
 	/**

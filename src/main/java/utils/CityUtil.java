@@ -71,7 +71,7 @@ public class CityUtil {
 
 		int num = mArray.length;
 
-		// Returned when no entry's tmp[1] occurs inside provName.
+		// Returned when no entry's name (tmp[0]) occurs inside provName.
 		String result = "15";
 
 
@@ -79,9 +79,9 @@ public class CityUtil {
 
 			String[] tmp = mArray[i].split(",");
 
-			// Substring match, and the first entry found wins.
-			if( provName.indexOf( tmp[1] ) >=0 ) {
-				result = tmp[0];
+			// Substring match on the name, and the first entry found wins; its id (tmp[1]) is returned.
+			if( provName.indexOf( tmp[0] ) >=0 ) {
+				result = tmp[1];
 				break;
 			}
 

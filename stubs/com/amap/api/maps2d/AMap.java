@@ -2,6 +2,8 @@
 // markers; camera moves, animated or dragged, are told to the camera listener on the main thread.
 package com.amap.api.maps2d;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +21,7 @@ public class AMap {
 	private List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
 	private UiSettings uiSettings = new UiSettings();
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
+	private MapView view;
 
 	public interface OnCameraChangeListener {
 		void onCameraChange(CameraPosition position);
@@ -30,7 +33,8 @@ public class AMap {
 		void onMapClick(LatLng point);
 	}
 
-	AMap() {
+	AMap(MapView view) {
+		this.view = view;
 	}
 
 	public UiSettings getUiSettings() {
@@ -47,6 +51,7 @@ public class AMap {
 
 	public void addMarker(MarkerOptions options) {
 		markers.add(options);
+		view.invalidate();
 	}
 
 	// The move ends after the call returns, as an animation would.
@@ -56,6 +61,7 @@ public class AMap {
 			@Override
 			public void run() {
 				camera = to;
+				view.invalidate();
 				if (cameraListener != null) {
 					cameraListener.onCameraChange(to);
 					cameraListener.onCameraChangeFinish(to);
@@ -70,6 +76,17 @@ public class AMap {
 		LatLng c = camera.target;
 		return new LatLng(c.latitude - dy * deg * Math.cos(Math.toRadians(c.latitude)),
 				c.longitude + dx * deg);
+	}
+
+	// MapView: each marker as a round pin where its point falls on a w x h view (the inverse of pointAt).
+	void drawMarkers(Canvas canvas, int w, int h, float radius, Paint paint) {
+		double deg = 360.0 / (256 * Math.pow(2, camera.zoom));
+		LatLng c = camera.target;
+		for (MarkerOptions m : markers) {
+			float x = (float) (w / 2f + (m.getPosition().longitude - c.longitude) / deg);
+			float y = (float) (h / 2f + (c.latitude - m.getPosition().latitude) / (deg * Math.cos(Math.toRadians(c.latitude))));
+			canvas.drawCircle(x, y, radius, paint);
+		}
 	}
 
 	// MapView: the finger moved the map by dx, dy pixels.

@@ -1,8 +1,11 @@
-// Stand-in for the AMap 2D map SDK's map view: a plain view (no map tiles) holding the AMap.
-// A finger drag moves the camera, a tap is a map click.
+// Stand-in for the AMap 2D map SDK's map view: a plain view (no map tiles) holding the AMap; it
+// draws the markers as red pins on a grey ground. A finger drag moves the camera, a tap is a map click.
 package com.amap.api.maps2d;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -10,7 +13,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 public class MapView extends View {
-	private AMap map = new AMap();
+	private AMap map = new AMap(this);
+	private Paint pin = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float downX, downY, lastX, lastY;
 	private boolean dragging;
 
@@ -43,6 +47,13 @@ public class MapView extends View {
 	}
 
 	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.rgb(232, 228, 218));
+		pin.setColor(Color.RED);
+		map.drawMarkers(canvas, getWidth(), getHeight(), 10 * getResources().getDisplayMetrics().density, pin);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
@@ -59,6 +70,7 @@ public class MapView extends View {
 			}
 			dragging = true;
 			map.dragBy(x - lastX, y - lastY);
+			invalidate();
 			lastX = x;
 			lastY = y;
 			break;

@@ -269,7 +269,7 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
     //关注状态回调
     private void followCallBackJSCommand(int status){
     	LogUtil.ShowLog("followCallBackJSCommand="+status);
-    	AndroidJsCommand.callBackFollowDone(simpleBean.getUid(), status);
+    	webView.loadUrl(AndroidJsCommand.callBackFollowDone(simpleBean.getUid(), status));
     }
     
     /********************************************************************

@@ -278,8 +278,9 @@ public class MapSetPositionActivity extends Activity implements View.OnClickList
 		}
 		
 		private void selectCurrentPosition( int pos ){
-			// Geocodes geoBean's current address within its city code. onGeocodeSearched then
+			// Geocodes the tapped place within geoBean's city code. onGeocodeSearched then
 			// returns the first match and closes the screen.
+			geoBean.setAddress(addrData.get(pos).getAddress());
 			GeocodeQuery query = new GeocodeQuery(geoBean.getAddress(),geoBean.getCityCode()); 
 			geocoderSearch.getFromLocationNameAsyn(query); 
 		}

@@ -206,9 +206,10 @@ public class PostFilterAndMarkActivity extends Activity implements View.OnClickL
 	}
 	
 	private void openTagPostScreen() {
-		// -1 is the marker set by deleteWaterMark. In that case no bean is passed on.
+		// -1 is the marker set by deleteWaterMark. The photo then goes on with no watermark (id 0),
+		// as when none was picked.
 		if (mBeanWater != null && mBeanWater.getWaterMarkID() == -1) {
-			mBeanWater = null;
+			mBeanWater.setWaterMarkID(0);
 		}
 		
 		Intent intent = new Intent();

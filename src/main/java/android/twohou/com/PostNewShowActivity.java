@@ -459,6 +459,9 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 	 */
 	private void syncURLAndPriceEditText() {
 		if (!isRowMode) {
+			refreshEditContent(); // card 0 holds the main text
+			edtRowBuyUrl.setText(edtVertBuyUrl.getText());
+			edtRowPrice.setText(edtVertPrice.getText());
 			int mChildViewSize = vertCardsLay.getChildCount();
 			for (int i = 0; i < mChildViewSize; i++) {
 				EditText edtCont = (EditText) vertCardsLay.getChildAt(i)
@@ -469,9 +472,6 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 				}
 			}
 		} else {
-			edtRowBuyUrl.setText(edtVertBuyUrl.getText());
-			edtRowPrice.setText(edtVertPrice.getText());
-
 			String mShuo = edtShuoshuo.getText().toString().trim();
 			if ((storyList != null && storyList.size() > 0)) {
 				StoryBean mFirst = storyList.get(0);
@@ -1023,6 +1023,7 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 				mGeoBean.setAddress(geo.getAddress());
 				mGeoBean.setProvID(geo.getProvID());
 				mGeoBean.setProvName(geo.getProvName());
+				mGeoBean.setCityCode(geo.getCityCode());
 			} else {
 				return;
 			}
@@ -1158,6 +1159,9 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 			/** 发送新晒晒已发布的广播 */
 			TwoHouBroadCast.sendContextBroadCast(this,
 					"15012604", null, null);
+			/** 话题页也刷新 */
+			if (TwoApplication.getInstance().getTopicTag() != null)
+				TwoHouBroadCast.sendContextBroadCast(this, "15012605", null, null);
 
 			finish();
 			break;

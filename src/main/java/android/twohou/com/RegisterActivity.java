@@ -23,6 +23,8 @@ import com.umeng.analytics.MobclickAgent;
 import httpcontrol.ErrorMsg;
 import httpcontrol.UserControl;
 
+import services.TwoHouBroadCast;
+
 import utils.ApkUtil;
 import utils.DialogUtil;
 import utils.IMEUtil;
@@ -279,10 +281,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		case 507:
 			UserInfoBean mNewBean = (UserInfoBean) msg.obj;
 			UserInfoBean mOldBean = TwoApplication.getInstance().getUserInfo();
-			mNewBean.setDevice(mOldBean.getDevice());
+			mOldBean.setUid(mNewBean.getUid());
+			mOldBean.setToken(mNewBean.getToken());
+			mOldBean.setNickname(mNickname);
+			mOldBean.setAccount(mPhoneNumber);
 			SPUtil.saveString(SPUtil.getDefaultSP(getApplicationContext()), "platname", getString(R.string.reg_two_acc));
 
-			TwoApplication.getInstance().setUserInfo(mNewBean);
+			TwoApplication.getInstance().setUserInfo(mOldBean);
+			TwoHouBroadCast.sendContextBroadCast(this, "14121221", null, null);
 			mControl.cancelRequest();
 			ToastUtil.ShowToast(getApplicationContext(), R.string.reg_success);
 			finish();

@@ -129,7 +129,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				
-				eventIndex = arg2;
+				eventIndex = arg2 - 1;
 				openReviewInputPanel();
 			}
 		});
@@ -217,7 +217,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 			
 			UserInfoBean mUser = TwoApplication.getInstance().getUserInfo();
 			mControl.postShowReview(mUser.getUid(), mUser.getNickname(), 
-					mShowBean.getId(), mCont, uid, nick, mUser.getDevice());
+					mShowBean.getShowID(), mCont, uid, nick, mUser.getDevice());
 		}
 	}
 	

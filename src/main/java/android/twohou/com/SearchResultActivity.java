@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
+import android.twohou.com.base.URLRouter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -108,7 +109,7 @@ public class SearchResultActivity extends Activity implements Handler.Callback,
 		
 		Intent intent = new Intent();
 		intent.setClass(this, ShowDetailActivity.class);
-		intent.putExtra("intentparam", showData.get(pos));
+		intent.putExtra("intentparam", URLRouter.SHOW_DETAIL_URL + URLRouter.addShowID(showData.get(pos).getShowID()));
 		startActivity(intent);
 	}
 	

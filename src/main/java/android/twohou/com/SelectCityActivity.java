@@ -331,7 +331,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 		public void onTouchingLetterChanged(String s) {
 			int position = adapter.getPositionForSection(s.charAt(0));
 			if (position != -1) {
-				sortListView.setSelection(position);
+				sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 				overlayTxtView.setText(SourceDateList.get(position).getSortLetters());
 				overlayTxtView.setVisibility(View.VISIBLE);
 				// Cancel any pending hide before posting a new one, so the overlay letter stays

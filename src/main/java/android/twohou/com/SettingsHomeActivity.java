@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import bean.UserInfoBean;
 import bean.UserSimpleBean;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.UserControl;
 
 import java.io.File;
 
@@ -279,8 +281,19 @@ public class SettingsHomeActivity extends Activity implements
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
+		case ViewBuilder.GOT_INVITE_CODE_OK:
+			inviteCode = (String) msg.obj;
+			UserInfoBean me = TwoApplication.getInstance().getUserInfo();
+			new UserControl(getApplicationContext(), mHandler).updateUserProfile(me.getUid(), me.getBirthday(),
+					me.getDevice(), me.getHomeTown(), null, inviteCode, me.getProvinceID(), me.getCityID());
+			btmLayout.setVisibility(View.GONE);
+			break;
+		case ViewBuilder.GOT_INVITE_CODE_CANCEL:
+			btmLayout.setVisibility(View.GONE);
+			break;
 		case 528: {
 			ToastUtil.ShowToast(this, R.string.hint_invited_ok);
+			TwoApplication.getInstance().getUserInfo().setInviteCode(Integer.parseInt(inviteCode));
 			txtInvitor.setText(getString(R.string.setting_invitor,
 					this.inviteCode));
 			// After a successful invite the label opens the inviter page instead of the code entry

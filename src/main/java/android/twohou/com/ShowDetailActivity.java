@@ -495,7 +495,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 	private void followCallBackJSCommand(int status)
 	{
 		LogUtil.ShowLog("followCallBackJSCommnd="+status);
-		AndroidJsCommand.callBackFollowDone(webShowNode.getUid(), status);
+		showWebView.loadUrl(AndroidJsCommand.callBackFollowDone(webShowNode.getUid(), status));
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.twohou.com.base.TwoApplication;
+import android.twohou.com.base.URLRouter;
 import android.twohou.com.base.ViewParams;
 import android.view.KeyEvent;
 import android.view.View;
@@ -242,7 +243,7 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 	private void viewShowNodeDetail(int pos){
 		Intent intent=new Intent();
 		intent.setClass(this, ShowDetailActivity.class);
-		intent.putExtra("intentparam",topicShowData.get(pos));
+		intent.putExtra("intentparam",URLRouter.SHOW_DETAIL_URL+URLRouter.addShowID(topicShowData.get(pos).getShowID()));
 		startActivity(intent);
 	}
 

@@ -102,8 +102,8 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
         this.mHandler = new Handler(this);
         this.userControl = new UserControl(this, mHandler);
         this.feedControl = new FeedControl(this, mHandler);
-        // The page's user is stored app-wide. followThisUser reads it back and onDestroy clears it
-        // to null, so a later page instance overwrites it.
+        // The page's user is stored app-wide for followThisUser and the tab fragments. A user page
+        // opened from this one replaces it; onResume puts this one back.
         TwoApplication.getInstance().setSimpleUserNode(simpleUser);
     }
 	
@@ -312,9 +312,17 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 	protected void onDestroy() {
     	this.userControl.cancelRequest();
     	this.feedControl.cancelRequest();
-    	// Cancel pending requests before clearing the shared node they target.
-    	TwoApplication.getInstance().setSimpleUserNode(null);
+    	// Cancel pending requests before clearing the shared node they target, unless the page
+    	// now in front has put its own there.
+    	if (TwoApplication.getInstance().getSimpleUserNode() == simpleUser)
+    		TwoApplication.getInstance().setSimpleUserNode(null);
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TwoApplication.getInstance().setSimpleUserNode(simpleUser);
 	}
 
     @Override

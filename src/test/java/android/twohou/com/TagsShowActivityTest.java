@@ -1,0 +1,75 @@
+package android.twohou.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.twohou.com.base.TwoApplication;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import bean.ShowBean;
+import bean.TagBean;
+import bean.UserInfoBean;
+import httpcontrol.TagController;
+import support.Session;
+import support.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagsShowActivityTest {
+	private TagsShowActivity a;
+	private ListView list;
+
+	/** The first card the list shows. */
+	private View card() {
+		ShadowLooper.idleMainLooper();
+		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	private void send(String text) {
+		((EditText) a.findViewById(R.id.post_review_input_edt)).setText(text);
+		a.findViewById(R.id.post_review_send_txt).performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void tagShowsWithReviewAndZan() throws Exception {
+		UserInfoBean me = Session.signIn("13907160501", "标签控", "pw1234");
+		int showID = ShowData.post(me, 31.2, 121.4, 9, "T7标签鞋");
+		TagBean tag = ((ArrayList<TagBean>) ShowData.call(h -> new TagController(TwoApplication.getInstance(), h)
+				.getDynamicSearchCategoryList(0, "", "T7标签鞋")).obj).get(0);
+		a = Robolectric.buildActivity(TagsShowActivity.class, new Intent().putExtra("intentparam", tag)).setup().get();
+		assertEquals(a.getString(R.string.show_in_tags, "T7标签鞋"),
+				((TextView) a.findViewById(R.id.tagsshow_title_txt)).getText().toString());
+		list = a.findViewById(R.id.tagsshow_listview);
+		Wait.until(() -> card() != null);
+		assertEquals("标签控", ((TextView) card().findViewById(R.id.item_showlist_nick_txt)).getText().toString());
+
+		card().findViewById(R.id.item_showlist_review_txt).performClick();
+		ShadowLooper.idleMainLooper();
+		send(" ");
+		assertEquals(a.getString(R.string.post_rev_empty), ShadowToast.getTextOfLatestToast());
+		send("标签里评论");
+		Wait.until(() -> ((LinearLayout) card().findViewById(R.id.item_showlist_reviews_lay)).getChildCount() == 1);
+		assertTrue(((TextView) card().findViewById(R.id.item_sub_inshow_cont)).getText().toString().contains("标签里评论"));
+		assertEquals("标签里评论", ShowData.reviews(showID).get(0).getReview());
+
+		card().findViewById(R.id.item_showlist_zan_txt).performClick();
+		assertEquals(a.getString(R.string.show_yizan, 0),
+				((TextView) card().findViewById(R.id.item_showlist_zan_txt)).getText().toString());
+		Wait.until(() -> ((ArrayList<ShowBean>) ShowData.call(h -> new TagController(TwoApplication.getInstance(), h)
+				.getTagShowDataList(me.getUid(), 0, "", "", 20, tag.getTagID())).obj).get(0).getIfZaned() == 1);
+	}
+}
