@@ -1,10 +1,10 @@
 package fragment;
 
-import static android.twohou.com.MainHomeActivityTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static support.Calls.call;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +41,7 @@ import bean.UserInfoBean;
 import bean.UserSimpleBean;
 import httpcontrol.FeedControl;
 import httpcontrol.ShowControl;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -70,8 +70,7 @@ public class MainShaiShaiFragmentTest {
 		TwoApplication app = TwoApplication.getInstance();
 		UserInfoBean author = Session.signIn("13905000001", "作者五", "secret5");
 		int authorUid = author.getUid();
-		int showID = (Integer) call(h -> new ShowControl(app, h).postNewShowStory(authorUid, author.getNickname(),
-				"15", "021", author.getDevice(), "/show/a.jpg", "31.23", "121.47", "9", new JSONArray(), null)).obj;
+		int showID = Calls.postShow(authorUid, 31.23, 121.47);
 		UserInfoBean me = Session.signIn("13905000002", "看客五", "secret5");
 		MainHomeActivity home = openShaiShai();
 		assertEquals(View.GONE, home.findViewById(R.id.main_top_cover_layout).getVisibility());

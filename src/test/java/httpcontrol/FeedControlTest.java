@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.Backend;
+import support.Calls;
 import support.Session;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class FeedControlTest {
 	public void userShowListsAndDelete() {
 		int author = Session.signIn("13910030203", "晒单人一号", "secret").getUid();
 		int fan = Session.signIn("13910030204", "看客一号", "secret").getUid();
-		int showID = Replies.postShow(author, Replies.tag(4, 0, "说说"));
+		int showID = Calls.postShow(author, 31.238068, 121.501654, Calls.tag(4, 0, "说说"));
 		ShowControl shows = new ShowControl(TwoApplication.getInstance(), replies.handler);
 		shows.zanAction(fan, showID, 1, "看客一号", DEV, 0);
 		replies.next(MsgCode.ZAN_STATUS_OK);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.Backend;
+import support.Calls;
 import support.Session;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class ShowControlTest {
 		story.setContent("第一段");
 		story.setWebFile(cover);
 		control.postNewShowStory(uid, "晒单一号", "15", "021", DEV, cover, "31.238068", "121.501654", "",
-				ShowControl.parseTagArrayToJSON(Arrays.asList(Replies.tag(9, 0, "测试类目"), Replies.tag(2, 2, "上海市浦东新区"))),
+				ShowControl.parseTagArrayToJSON(Arrays.asList(Calls.tag(9, 0, "测试类目"), Calls.tag(2, 2, "上海市浦东新区"))),
 				ShowControl.parseStoryArrayToJSON(Arrays.asList(story)));
 		int showID = (Integer) replies.next(MsgCode.SHOW_POST_NEW_OK);
 		assertTrue(showID > 0);
@@ -93,7 +94,7 @@ public class ShowControlTest {
 	public void reviewsAndZansReachTheShow() {
 		int author = Session.signIn("13910030103", "晒单三号", "secret").getUid();
 		int uid = Session.signIn("13910030104", "评论一号", "secret").getUid();
-		int showID = Replies.postShow(author, Replies.tag(4, 0, "说说"));
+		int showID = Calls.postShow(author, 31.238068, 121.501654, Calls.tag(4, 0, "说说"));
 
 		control.postShowReview(uid, "评论一号", showID, "很好看", author, "晒单三号", DEV);
 		int reviewID = (Integer) replies.next(MsgCode.POST_NEW_SHOW_REVIEW_OK);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.Backend;
+import support.Calls;
 import support.Session;
 import utils.CityUtil;
 
@@ -75,7 +76,7 @@ public class SystemControllerTest {
 	@Test
 	public void informBadBoyNeedsAShow() {
 		int uid = Session.signIn("13910030501", "举报一号", "secret").getUid();
-		int showID = Replies.postShow(uid, Replies.tag(4, 0, "说说"));
+		int showID = Calls.postShow(uid, 31.238068, 121.501654, Calls.tag(4, 0, "说说"));
 		control.doInformShow(uid, showID, "举报一号", "", 0);
 		assertEquals(1, replies.next(MsgCode.INFORM_SHOW_OK));
 		control.doInformShow(uid, 0, "举报一号", "", 0);

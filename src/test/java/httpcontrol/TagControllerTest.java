@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.Backend;
+import support.Calls;
 import support.Session;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ public class TagControllerTest {
 	@Test
 	public void showIsListedUnderItsTagsAndATypedCategoryIsSuggestedLater() {
 		int uid = Session.signIn("13910030401", "标签一号", "secret").getUid();
-		int showID = Replies.postShow(uid, Replies.tag(9, 0, "折叠伞子"), Replies.tag(1, 1, "耐克"));
+		int showID = Calls.postShow(uid, 31.238068, 121.501654, Calls.tag(9, 0, "折叠伞子"), Calls.tag(1, 1, "耐克"));
 
 		control.getTagShowDataList(uid, 0, "15", DEV, 20, 1);
 		ShowBean first = ((List<ShowBean>) replies.next(MsgCode.GET_TAG_SHOW_LIST_OK)).get(0);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.Backend;
+import support.Calls;
 import support.Session;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class TopicControlTest {
 	@Test
 	public void showPostedInATopicIsPagedAndTheTopicZanned() {
 		int uid = Session.signIn("13910030301", "话题一号", "secret").getUid();
-		int showID = Replies.postShow(uid, Replies.tag(8, 1, "我的春日穿搭"), Replies.tag(4, 0, "春天"));
+		int showID = Calls.postShow(uid, 31.238068, 121.501654, Calls.tag(8, 1, "我的春日穿搭"), Calls.tag(4, 0, "春天"));
 
 		control.getLatestTopicList(uid, 0, DEV, 20);
 		List<TopicBean> topics = (List<TopicBean>) replies.next(MsgCode.GET_TOPIC_LIST_OK);

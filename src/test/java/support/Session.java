@@ -1,7 +1,5 @@
 package support;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.twohou.com.base.TwoApplication;
 
@@ -22,21 +20,13 @@ public final class Session {
 		TwoApplication app = TwoApplication.getInstance();
 		String device = app.getDevice();
 		String md5 = SecurityUtil.EncryptToMD5(password);
-		final Message[] got = new Message[1];
-		Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-			got[0] = Message.obtain(msg);
-			return true;
-		});
-		UserControl control = new UserControl(app, handler);
-		control.registerMobileUserNow(mobile, nickname, md5, device, 1, "test", 1, 1, "15", "021");
-		Wait.until(() -> got[0] != null);
-		got[0] = null;
-		control.mobileLogin(mobile, md5, device, 1);
-		Wait.until(() -> got[0] != null);
-		if (got[0].what != 510) {
-			throw new AssertionError("login failed: " + got[0].what + " " + got[0].obj);
+		Calls.call(h -> new UserControl(app, h).registerMobileUserNow(mobile, nickname, md5, device, 1, "test", 1, 1,
+				"15", "021"));
+		Message login = Calls.call(h -> new UserControl(app, h).mobileLogin(mobile, md5, device, 1));
+		if (login.what != 510) {
+			throw new AssertionError("login failed: " + login.what + " " + login.obj);
 		}
-		UserInfoBean info = (UserInfoBean) got[0].obj;
+		UserInfoBean info = (UserInfoBean) login.obj;
 		UserInfoBean old = app.getUserInfo();
 		old.setUid(info.getUid());
 		old.setAccount(info.getAccount());

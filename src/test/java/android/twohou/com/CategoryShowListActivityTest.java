@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import bean.ReviewBean;
 import bean.UserInfoBean;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -46,7 +47,7 @@ public class CategoryShowListActivityTest {
 	@Test
 	public void reviewZanFollowShareFromThePage() throws Exception {
 		UserInfoBean author = Session.signIn("13907160201", "分类晒客", "pw1234");
-		int showID = ShowData.post(author, 31.2, 121.4);
+		int showID = Calls.postShow(author.getUid(), 31.2, 121.4);
 		int authorUid = author.getUid();
 		UserInfoBean me = Session.signIn("13907160202", "分类看客", "pw1234");
 		open();

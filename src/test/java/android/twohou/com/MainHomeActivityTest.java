@@ -12,16 +12,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.twohou.com.base.TwoApplication;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,17 +64,6 @@ public class MainHomeActivityTest {
 			Wait.until(() -> go.getVisibility() == View.VISIBLE);
 		}
 		return activity;
-	}
-
-	/** Runs one controller request and returns its reply. */
-	public static Message call(Consumer<Handler> request) {
-		final Message[] got = new Message[1];
-		request.accept(new Handler(Looper.getMainLooper(), msg -> {
-			got[0] = Message.obtain(msg);
-			return true;
-		}));
-		Wait.until(() -> got[0] != null);
-		return got[0];
 	}
 
 	private static String clickOpens(MainHomeActivity home, int id) {

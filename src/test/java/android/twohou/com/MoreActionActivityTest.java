@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bean.ShowBean;
 import bean.UserInfoBean;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -38,7 +39,7 @@ public class MoreActionActivityTest {
 	@Test
 	public void mapReportAndCopyLink() throws Exception {
 		UserInfoBean me = Session.signIn("13907160101", "举报人", "pw1234");
-		int showID = ShowData.post(me, 31.23, 121.47);
+		int showID = Calls.postShow(me.getUid(), 31.23, 121.47);
 
 		MoreActionActivity a = open(showID, "http://shop.example/item/2");
 		a.findViewById(R.id.more_actions_map).performClick();

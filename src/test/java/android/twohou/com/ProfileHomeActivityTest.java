@@ -2,11 +2,10 @@ package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static support.Calls.call;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.twohou.com.base.TwoApplication;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +13,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.util.function.Consumer;
-
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,36 +24,16 @@ import bean.UserInfoBean;
 import bean.UserSimpleBean;
 import httpcontrol.FeedControl;
 import httpcontrol.ShowControl;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHomeActivityTest {
 
-	/** Runs one controller request and returns its reply message. */
-	static Message request(Consumer<Handler> send) {
-		final Message[] got = new Message[1];
-		send.accept(new Handler(Looper.getMainLooper(), m -> {
-			got[0] = Message.obtain(m);
-			return true;
-		}));
-		Wait.until(() -> got[0] != null);
-		return got[0];
-	}
-
-	/** uid posts a show (as PostNewShowActivity does); returns its id. */
-	static int postShow(int uid) {
-		TwoApplication app = TwoApplication.getInstance();
-		Message m = request(h -> new ShowControl(app, h).postNewShowStory(uid, "", "15", "021", app.getDevice(),
-				"http://img.showapp.example/sys/topic_1.png!imgfv", "31.24", "121.49", "99", new JSONArray(),
-				new JSONArray()));
-		assertEquals(522, m.what);
-		return (Integer) m.obj;
-	}
-
 	static void follow(int uid, int objUid) {
 		TwoApplication app = TwoApplication.getInstance();
-		assertEquals(552, request(h -> new FeedControl(app, h).doFollow(uid, objUid, "", app.getDevice())).what);
+		assertEquals(552, call(h -> new FeedControl(app, h).doFollow(uid, objUid, "", app.getDevice())).what);
 	}
 
 	/** Waits for rows to come; returns their number. fixed: header/footer rows of the list. */
@@ -72,11 +48,11 @@ public class ProfileHomeActivityTest {
 		int fan = Session.signIn("13900013102", "粉丝甲", "secret32").getUid();
 		UserInfoBean me = Session.signIn("13900013101", "我的甲", "secret31");
 		follow(fan, me.getUid());
-		int show = postShow(fan);
+		int show = Calls.postShow(fan, 31.24, 121.49);
 		TwoApplication app = TwoApplication.getInstance();
-		assertEquals(531, request(h -> new ShowControl(app, h).postShowReview(me.getUid(), "", show, "好看", 0, "",
+		assertEquals(531, call(h -> new ShowControl(app, h).postShowReview(me.getUid(), "", show, "好看", 0, "",
 				app.getDevice())).what);
-		assertEquals(537, request(h -> new ShowControl(app, h).zanAction(me.getUid(), show, 1, "", app.getDevice(),
+		assertEquals(537, call(h -> new ShowControl(app, h).zanAction(me.getUid(), show, 1, "", app.getDevice(),
 				1)).what);
 		app.setScreenWidth(480);
 

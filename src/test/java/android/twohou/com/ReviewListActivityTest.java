@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import bean.ShowBean;
 import bean.UserInfoBean;
 import httpcontrol.ShowControl;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -26,14 +27,14 @@ import support.Wait;
 public class ReviewListActivityTest {
 
 	private static void review(UserInfoBean u, int showID, String text) {
-		ShowData.call(h -> new ShowControl(TwoApplication.getInstance(), h).postShowReview(u.getUid(),
+		Calls.call(h -> new ShowControl(TwoApplication.getInstance(), h).postShowReview(u.getUid(),
 				u.getNickname(), showID, text, 0, "", ""));
 	}
 
 	@Test
 	public void listReviewsAndReplyToOne() throws Exception {
 		UserInfoBean u = Session.signIn("13907160601", "回复评论者", "pw1234");
-		int showID = ShowData.post(u, 31.2, 121.4);
+		int showID = Calls.postShow(u.getUid(), 31.2, 121.4);
 		review(u, showID, "第一条");
 		u = Session.signIn("13907160602", "评论二号", "pw1234");
 		review(u, showID, "第二条");

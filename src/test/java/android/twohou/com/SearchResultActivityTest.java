@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bean.ShowBean;
 import bean.UserInfoBean;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -26,8 +27,8 @@ public class SearchResultActivityTest {
 	@Test
 	public void nearbyShowsAndOpenOne() throws Exception {
 		UserInfoBean me = Session.signIn("13907160401", "附近的人", "pw1234");
-		ShowData.post(me, 45.0, 126.0);
-		int near = ShowData.post(me, 45.75, 126.63);
+		Calls.postShow(me.getUid(), 45.0, 126.0);
+		int near = Calls.postShow(me.getUid(), 45.75, 126.63);
 		me.setLat("45.751");
 		me.setLng("126.632");
 		TwoApplication.getInstance().setScreenWidth(480);

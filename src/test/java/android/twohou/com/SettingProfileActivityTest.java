@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.twohou.com.base.TwoApplication;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bean.UserInfoBean;
 import httpcontrol.UserControl;
+import support.Calls;
 import support.Session;
 import support.Wait;
 import utils.AppUtil;
@@ -94,13 +94,9 @@ public class SettingProfileActivityTest {
 		Wait.until(() -> local.exists() && ShadowAlertDialog.getLatestDialog().isShowing() == false);
 
 		// the server now holds the birthday and serves the uploaded avatar
-		final UserInfoBean[] got = new UserInfoBean[1];
-		new UserControl(act, new Handler(Looper.getMainLooper(), m -> {
-			got[0] = (UserInfoBean) m.obj;
-			return true;
-		})).getUserSelfInfo(me.getUid(), me.getDevice());
-		Wait.until(() -> got[0] != null);
-		assertEquals(19900520, got[0].getBirthday());
+		UserInfoBean got = (UserInfoBean) Calls.call(h -> new UserControl(act, h).getUserSelfInfo(me.getUid(),
+				me.getDevice())).obj;
+		assertEquals(19900520, got.getBirthday());
 		assertEquals(19900520, TwoApplication.getInstance().getUserInfo().getBirthday());
 		try (InputStream in = new URL(AppUtil.getUserAvatarUrl(me.getUid())).openStream()) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import bean.ShowBean;
 import bean.UserInfoBean;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -58,7 +59,7 @@ public class ShowDetailActivityTest {
 	@Test
 	public void reviewZanFollowShareMapAndBuy() throws Exception {
 		UserInfoBean author = Session.signIn("13907160001", "详情作者", "pw1234");
-		int showID = ShowData.post(author, 31.23, 121.47);
+		int showID = Calls.postShow(author.getUid(), 31.23, 121.47);
 		int authorUid = author.getUid();
 		UserInfoBean me = Session.signIn("13907160002", "看客乙", "pw1234");
 		open(showID);
@@ -105,7 +106,7 @@ public class ShowDetailActivityTest {
 	@Test
 	public void refusesEmptyReviewOwnFollowAndAsksGuestsToLogIn() throws Exception {
 		UserInfoBean author = Session.signIn("13907160003", "详情作者二", "pw1234");
-		int showID = ShowData.post(author, 31.2, 121.4);
+		int showID = Calls.postShow(author.getUid(), 31.2, 121.4);
 		open(showID);
 		click(R.id.showsole_review_txt);
 		click(R.id.post_review_send_txt);

@@ -24,6 +24,7 @@ import bean.ShowBean;
 import bean.TagBean;
 import bean.UserInfoBean;
 import httpcontrol.TagController;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -47,8 +48,8 @@ public class TagsShowActivityTest {
 	@Test
 	public void tagShowsWithReviewAndZan() throws Exception {
 		UserInfoBean me = Session.signIn("13907160501", "标签控", "pw1234");
-		int showID = ShowData.post(me, 31.2, 121.4, 9, "T7标签鞋");
-		TagBean tag = ((ArrayList<TagBean>) ShowData.call(h -> new TagController(TwoApplication.getInstance(), h)
+		int showID = Calls.postShow(me.getUid(), 31.2, 121.4, Calls.tag(9, 0, "T7标签鞋"));
+		TagBean tag = ((ArrayList<TagBean>) Calls.call(h -> new TagController(TwoApplication.getInstance(), h)
 				.getDynamicSearchCategoryList(0, "", "T7标签鞋")).obj).get(0);
 		a = Robolectric.buildActivity(TagsShowActivity.class, new Intent().putExtra("intentparam", tag)).setup().get();
 		assertEquals(a.getString(R.string.show_in_tags, "T7标签鞋"),
@@ -69,7 +70,7 @@ public class TagsShowActivityTest {
 		card().findViewById(R.id.item_showlist_zan_txt).performClick();
 		assertEquals(a.getString(R.string.show_yizan, 0),
 				((TextView) card().findViewById(R.id.item_showlist_zan_txt)).getText().toString());
-		Wait.until(() -> ((ArrayList<ShowBean>) ShowData.call(h -> new TagController(TwoApplication.getInstance(), h)
+		Wait.until(() -> ((ArrayList<ShowBean>) Calls.call(h -> new TagController(TwoApplication.getInstance(), h)
 				.getTagShowDataList(me.getUid(), 0, "", "", 20, tag.getTagID())).obj).get(0).getIfZaned() == 1);
 	}
 }

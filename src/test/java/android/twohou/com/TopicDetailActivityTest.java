@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.twohou.com.base.AndroidJsCommand;
 import android.twohou.com.base.TwoApplication;
@@ -36,6 +34,7 @@ import bean.UserInfoBean;
 import httpcontrol.ErrorMsg;
 import httpcontrol.TopicControl;
 import support.Backend;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -100,14 +99,10 @@ public class TopicDetailActivityTest {
 		Wait.until(() -> url.equals(page.getLastLoadedUrl()));
 
 		// the server now holds the show in the topic
-		TopicBean[] got = new TopicBean[1];
-		new TopicControl(topic, new Handler(Looper.getMainLooper(), m -> {
-			got[0] = (TopicBean) m.obj;
-			return true;
-		})).getTopicShowList(me.getUid(), 2, 0, me.getDevice(), 20);
-		Wait.until(() -> got[0] != null);
-		assertEquals(showID, got[0].getShowList().get(0).getShowID());
-		assertTrue(got[0].getZanNum() >= 1);
+		TopicBean got = (TopicBean) Calls.call(h -> new TopicControl(topic, h).getTopicShowList(me.getUid(), 2, 0,
+				me.getDevice(), 20)).obj;
+		assertEquals(showID, got.getShowList().get(0).getShowID());
+		assertTrue(got.getZanNum() >= 1);
 	}
 
 	/** Zan needs a login; an unknown topic shows the server's error. */

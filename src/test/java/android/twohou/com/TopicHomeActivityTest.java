@@ -5,26 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.twohou.com.base.TwoApplication;
 import android.twohou.com.base.URLRouter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.util.Arrays;
-
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bean.ShowBean;
-import bean.TagBean;
 import bean.TopicBean;
 import bean.UserInfoBean;
-import httpcontrol.ShowControl;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -33,18 +26,8 @@ public class TopicHomeActivityTest {
 
 	/** Posts a show into the topic on the server; returns its id. */
 	static int post(UserInfoBean me, int topicID, String text) {
-		TagBean cat = new TagBean(9), topic = new TagBean(8), say = new TagBean(4);
-		cat.setTag("衬衫");
-		topic.setTagID(topicID);
-		say.setTag(text);
-		int[] id = new int[1];
-		new ShowControl(TwoApplication.getInstance(), new Handler(Looper.getMainLooper(), m -> {
-			id[0] = (Integer) m.obj;
-			return true;
-		})).postNewShowStory(me.getUid(), me.getNickname(), "15", "021", me.getDevice(), "/sho/t9.jpg", "31.2",
-				"121.5", "", ShowControl.parseTagArrayToJSON(Arrays.asList(cat, topic, say)), new JSONArray());
-		Wait.until(() -> id[0] != 0);
-		return id[0];
+		return Calls.postShow(me.getUid(), 31.2, 121.5, Calls.tag(9, 0, "衬衫"), Calls.tag(8, topicID, null),
+				Calls.tag(4, 0, text));
 	}
 
 	static int first(GridView grid) {

@@ -1,9 +1,9 @@
 package android.twohou.com;
 
 import static android.twohou.com.ProfileHomeActivityTest.follow;
-import static android.twohou.com.ProfileHomeActivityTest.request;
 import static android.twohou.com.ProfileHomeActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static support.Calls.call;
 
 import android.content.Intent;
 import android.os.Message;
@@ -55,7 +55,7 @@ public class UserFansActivityTest {
 		btn.performClick();
 		TwoApplication app = TwoApplication.getInstance();
 		Wait.until(() -> {
-			Message m = request(h -> new FeedControl(app, h).getUserFollowList(me, me, 0, app.getDevice()));
+			Message m = call(h -> new FeedControl(app, h).getUserFollowList(me, me, 0, app.getDevice()));
 			return ((ArrayList<?>) m.obj).size() == 1;
 		});
 		row = list.getAdapter().getView(1, null, list);

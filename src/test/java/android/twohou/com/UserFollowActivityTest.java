@@ -1,10 +1,10 @@
 package android.twohou.com;
 
 import static android.twohou.com.ProfileHomeActivityTest.follow;
-import static android.twohou.com.ProfileHomeActivityTest.request;
 import static android.twohou.com.ProfileHomeActivityTest.rows;
 import static android.twohou.com.UserFansActivityTest.user;
 import static org.junit.Assert.assertEquals;
+import static support.Calls.call;
 
 import android.content.Intent;
 import android.os.Message;
@@ -50,7 +50,7 @@ public class UserFollowActivityTest {
 		btn.performClick();
 		TwoApplication app = TwoApplication.getInstance();
 		Wait.until(() -> {
-			Message m = request(h -> new FeedControl(app, h).getUserFansList(me, star, 0, app.getDevice()));
+			Message m = call(h -> new FeedControl(app, h).getUserFansList(me, star, 0, app.getDevice()));
 			return ((ArrayList<?>) m.obj).size() == 1; // only she still follows the star
 		});
 		row = list.getAdapter().getView(1, null, list);

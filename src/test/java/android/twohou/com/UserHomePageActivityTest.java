@@ -1,10 +1,9 @@
 package android.twohou.com;
 
-import static android.twohou.com.ProfileHomeActivityTest.postShow;
-import static android.twohou.com.ProfileHomeActivityTest.request;
 import static android.twohou.com.ProfileHomeActivityTest.rows;
 import static android.twohou.com.UserFansActivityTest.user;
 import static org.junit.Assert.assertEquals;
+import static support.Calls.call;
 
 import android.content.Intent;
 import android.twohou.com.base.TwoApplication;
@@ -20,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import httpcontrol.ShowControl;
+import support.Calls;
 import support.Session;
 import support.Wait;
 
@@ -31,10 +31,10 @@ public class UserHomePageActivityTest {
 	public void herPageAndFollow() {
 		TwoApplication app = TwoApplication.getInstance();
 		int her = Session.signIn("13900015101", "她丁", "secret61").getUid();
-		int show = postShow(her);
-		assertEquals(531, request(h -> new ShowControl(app, h).postShowReview(her, "", show, "不错", 0, "",
+		int show = Calls.postShow(her, 31.24, 121.49);
+		assertEquals(531, call(h -> new ShowControl(app, h).postShowReview(her, "", show, "不错", 0, "",
 				app.getDevice())).what);
-		assertEquals(537, request(h -> new ShowControl(app, h).zanAction(her, show, 1, "", app.getDevice(), 1)).what);
+		assertEquals(537, call(h -> new ShowControl(app, h).zanAction(her, show, 1, "", app.getDevice(), 1)).what);
 		int me = Session.signIn("13900015102", "我丁", "secret62").getUid();
 		app.setScreenWidth(480);
 
