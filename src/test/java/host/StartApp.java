@@ -1,14 +1,10 @@
 package host;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import java.io.File;
@@ -28,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import support.Backend;
+import support.Device;
 
 /**
  * The start command (README, "Start"): runs the app under Robolectric as a device would. Robolectric
@@ -44,12 +41,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Backend.start();
 		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2317);
-		fix.setLongitude(121.4726);
-		Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Device.locateInShanghai(app);
 		File dir = new File(System.getProperty("build.dir", "target"));
 		dir.mkdirs();
 

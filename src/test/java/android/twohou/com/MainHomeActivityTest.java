@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.twohou.com.base.TwoApplication;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Backend;
+import support.Device;
 import support.Session;
 import support.Wait;
 import utils.SPUtil;
@@ -42,12 +39,7 @@ public class MainHomeActivityTest {
 		Backend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		if (located) {
-			Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(31.2317);
-			fix.setLongitude(121.4726);
-			Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-					.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			Device.locateInShanghai(app);
 		}
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Wait.until(() -> SPUtil.getInt(SPUtil.getDefaultSP(app), "uiversion") > 0);
