@@ -94,10 +94,10 @@ public class UserHomeReviewAdapter extends BaseAdapter{
 		//包含评论列表
 		if(mNode.getReviewList() != null && mNode.getReviewList().size() > 0){
 		
-			// With 7 reviews, 5 rows are listed and the link is shown; with 3, all 3 are listed
-			// and the link is hidden.
+			// With 6 or more reviews, 5 rows are listed and the link is shown; with 3, all 3 are
+			// listed and the link is hidden.
 			int num = mNode.getReviewList().size();
-			if(num <= LIMIT_MORE_SIZE)
+			if(num < LIMIT_MORE_SIZE)
 				holder.txtMore.setVisibility(View.GONE);
 			
 			// The link shows the show's total review count, not the number of reviews loaded.

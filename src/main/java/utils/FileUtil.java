@@ -29,9 +29,9 @@ public class FileUtil {
 
 
 	public static String getSizeString(long fileSize) {
-		// "#.000" always gives three decimals and no leading zero: 1536 gives "1.500K", 0 gives
-		// ".000B".
-		DecimalFormat df = new DecimalFormat("#.000");
+		// "0.000" always gives three decimals and a leading zero: 1536 gives "1.500K", 0 gives
+		// "0.000B".
+		DecimalFormat df = new DecimalFormat("0.000");
 		String fileSizeString;
 
 		if (fileSize < BUFFER_SIZE_1) {

@@ -489,8 +489,8 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 
 	private static String trimFrontUrl(String buyUrl) {
 		String mUrl = "";
-		if (buyUrl.indexOf("http") >= 0) {
-			int pos = buyUrl.indexOf("http");
+		int pos = buyUrl.toLowerCase(Locale.getDefault()).indexOf("http");
+		if (pos >= 0) {
 			mUrl = buyUrl.substring(pos);
 		}
 		return mUrl;
@@ -528,14 +528,15 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 			tagList.add(brandTag);
 		}
 
-		// Lower-casing first lets indexOf("http") also match a scheme typed in capitals.
-		String buyUrl = edtRowBuyUrl.getText().toString().trim()
-				.toLowerCase(Locale.getDefault());
-		if (!StringUtil.isNull(buyUrl) && !StringUtil.isHttpUrl(buyUrl)) {
+		// The link is sent as typed; only the checks lower-case it, so a scheme typed in
+		// capitals also counts.
+		String buyUrl = edtRowBuyUrl.getText().toString().trim();
+		if (!StringUtil.isNull(buyUrl)
+				&& !StringUtil.isHttpUrl(buyUrl.toLowerCase(Locale.getDefault()))) {
 			// 如果用户粘贴了其他文字，从第一个http开始的部分作为LINK发送
 			LogUtil.ShowLog("NOT A URL");
 			buyUrl = trimFrontUrl(buyUrl);
-			if (!StringUtil.isHttpUrl(buyUrl)) {
+			if (!StringUtil.isHttpUrl(buyUrl.toLowerCase(Locale.getDefault()))) {
 				ToastUtil.ShowToast(this, R.string.hint_web_url);
 				if (isRowMode) {
 					edtRowBuyUrl.requestFocus();
@@ -805,6 +806,8 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 			int myIndex = (Integer) v.getTag();
 			LogUtil.ShowLog("Delete Pos=" + myIndex);
 			if (myIndex >= 0) {
+				// as on the crop path, the row text box is saved into story 0 before the rebuild
+				storyList.get(0).setContent(edtShuoshuo.getText().toString());
 				storyList.remove(myIndex);
 				buildRowStoryViews();
 			}

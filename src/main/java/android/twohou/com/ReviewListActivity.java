@@ -174,7 +174,8 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * The tapped row becomes the reply target. Its nickname is shown as the input hint.
+	 * The tapped row becomes the reply target until a review is posted. Its nickname is shown as
+	 * the input hint.
 	 */
 	private void openReviewInputPanel(){
 		
@@ -303,6 +304,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 		case 531:
 			
 			hideReviewPanel();
+			replyUser = null;
 			break;
 			
 		case 532:

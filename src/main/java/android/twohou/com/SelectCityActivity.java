@@ -332,7 +332,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 			int position = adapter.getPositionForSection(s.charAt(0));
 			if (position != -1) {
 				sortListView.setSelection(position + sortListView.getHeaderViewsCount());
-				overlayTxtView.setText(SourceDateList.get(position).getSortLetters());
+				overlayTxtView.setText(((SortModel) adapter.getItem(position)).getSortLetters());
 				overlayTxtView.setVisibility(View.VISIBLE);
 				// Cancel any pending hide before posting a new one, so the overlay letter stays
 				// visible until 1000 ms after the last letter change.

@@ -106,12 +106,18 @@ public class SettingProfileActivity extends Activity implements View.OnClickList
 		mHandler = new Handler(this);
 		mController = new UserControl(getApplicationContext(), mHandler);
 		upyunControl = new UpyunControl(getApplicationContext(), mHandler);
-		// These defaults are what requestUserInfoUpdate sends if the date dialog is never
-		// confirmed.
+		// requestUserInfoUpdate sends these if the date dialog is never confirmed: the stored
+		// birthday (yyyyMMdd), or these defaults when none is set.
 		mYear = CalendarUtil.getYear() - 20;
 		// mMonth is kept 1-based; the DatePicker calls convert to and from its 0-based month.
 		mMonth = CalendarUtil.getFixMonth();
 		mDay = CalendarUtil.getDay();
+		int mBirth = TwoApplication.getInstance().getUserInfo().getBirthday();
+		if(mBirth > 0){
+			mYear = mBirth / 10000;
+			mMonth = mBirth / 100 % 100;
+			mDay = mBirth % 100;
+		}
 		isShowing = false;
 		isNewAvatar = false;
 		// keep a path restored from the saved state

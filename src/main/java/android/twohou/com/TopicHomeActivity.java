@@ -520,8 +520,8 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 		}
 		switch(msg.what){
 
-		// Older page: appended to the end, and both cursors are taken from the ends of the page
-		// just received.
+		// Older page: appended to the end. lastID is taken from its end; firstID only from the
+		// first page, so newer pages start above the whole grid.
 		case 600:
 			// mTopic is replaced by the response, so the header shows the server's description,
 			// cover and title.
@@ -533,7 +533,8 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 
 			if(mList!=null && mList.size()>0){
 				lastID=mList.get(mList.size()-1).getId(); 
-				firstID=mList.get(0).getId();
+				if(topicShowData.size()==0)
+					firstID=mList.get(0).getId();
 				topicShowData.addAll(mList);
 				mAdapter.notifyDataSetChanged();
 

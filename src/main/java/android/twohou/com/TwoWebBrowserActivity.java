@@ -82,9 +82,10 @@ public class TwoWebBrowserActivity extends Activity implements  View.OnClickList
 
 	private void startWebLoading(){
 
-		// The uid is appended with '&', so the parsed value is expected to already carry a query
-		// string. For example, "...?a=1" becomes "...?a=1&uid=42".
-		String myUid="&uid="+TwoApplication.getInstance().getUid();
+		// The uid joins the parsed value's query string, or starts one: "...?a=1" becomes
+		// "...?a=1&uid=42", and ".../p/8812" becomes ".../p/8812?uid=42".
+		String myUid=(mBanner.getParsedValue().indexOf('?')<0 ? "?" : "&")
+				+"uid="+TwoApplication.getInstance().getUid();
 		webView.loadUrl(mBanner.getParsedValue()+myUid);
 		progressBar.setProgress(0);
 		WebViewClient client=new WebViewClient(){

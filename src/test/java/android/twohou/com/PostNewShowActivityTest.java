@@ -116,7 +116,13 @@ public class PostNewShowActivityTest {
 		answerPhoto(post);
 		assertEquals(4, ((ViewGroup) post.findViewById(R.id.showpost_row_photo_lay)).getChildCount());
 
-		((EditText) post.findViewById(R.id.showpost_row_shuo_edt)).setText("新买的鞋");
+		EditText text = post.findViewById(R.id.showpost_row_shuo_edt);
+		text.setText("新买的鞋");
+		// the third photo's delete mark: the typed text stays
+		ViewGroup row = post.findViewById(R.id.showpost_row_photo_lay);
+		row.getChildAt(2).findViewById(R.id.show_edit_delete).performClick();
+		assertEquals(3, row.getChildCount());
+		assertEquals("新买的鞋", text.getText().toString());
 		TagBean category = new TagBean(9);
 		category.setTag("运动鞋");
 		answer(post, R.id.showpost_row_class_lay, category);
@@ -131,7 +137,7 @@ public class PostNewShowActivityTest {
 		place.setCityCode("010");
 		answer(post, R.id.showpost_row_where_lay, place);
 		post.findViewById(R.id.newshow_row_more_params).performClick();
-		((EditText) post.findViewById(R.id.newshow_row_buy_edt)).setText("买 http://shop.example/x");
+		((EditText) post.findViewById(R.id.newshow_row_buy_edt)).setText("买 http://shop.example/Item?id=AbC7");
 		((EditText) post.findViewById(R.id.newshow_row_price_edt)).setText("399");
 
 		post.findViewById(R.id.post_newshow_ok_btn).performClick();
@@ -149,8 +155,8 @@ public class PostNewShowActivityTest {
 		assertEquals(showid, show.getInt("showid"));
 		assertEquals("399", show.getString("price"));
 		assertEquals("010", show.getString("cityid"));
-		assertEquals(3, show.getJSONObject("data").getInt("storynum"));
-		assertEquals("9:运动鞋 1:耐克 7:http://shop.example/x 2:北京市东城区王府井大街 10:耐克"
+		assertEquals(2, show.getJSONObject("data").getInt("storynum"));
+		assertEquals("9:运动鞋 1:耐克 7:http://shop.example/Item?id=AbC7 2:北京市东城区王府井大街 10:耐克"
 				+ post.getString(R.string.ui_pai) + "运动鞋 4:新买的鞋 ", tags(show));
 		HttpURLConnection cover = (HttpURLConnection) new URL("http://img.showapp.example" + show.getString("cover")).openConnection();
 		assertEquals(200, cover.getResponseCode());

@@ -50,8 +50,11 @@ public class ProfileHomeActivityTest {
 		follow(fan, me.getUid());
 		int show = Calls.postShow(fan, 31.24, 121.49);
 		TwoApplication app = TwoApplication.getInstance();
-		assertEquals(531, call(h -> new ShowControl(app, h).postShowReview(me.getUid(), "", show, "好看", 0, "",
-				app.getDevice())).what);
+		for (int i = 1; i <= 6; i++) {
+			String text = "好看" + i;
+			assertEquals(531, call(h -> new ShowControl(app, h).postShowReview(me.getUid(), "", show, text, 0, "",
+					app.getDevice())).what);
+		}
 		assertEquals(537, call(h -> new ShowControl(app, h).zanAction(me.getUid(), show, 1, "", app.getDevice(),
 				1)).what);
 		app.setScreenWidth(480);
@@ -69,7 +72,12 @@ public class ProfileHomeActivityTest {
 		ViewGroup tabs = act.findViewById(R.id.mProfileRadioGroup_lay);
 		assertEquals(4, tabs.getChildCount());
 		tabs.getChildAt(1).performClick();
-		assertEquals(1, rows(act.findViewById(R.id.pro_review_listview), 2)); // XListView: header, footer
+		AdapterView<?> reviewed = act.findViewById(R.id.pro_review_listview);
+		assertEquals(1, rows(reviewed, 2)); // XListView: header, footer
+		// the show came with six reviews: five are listed, and the link leads to all of them
+		View row = reviewed.getAdapter().getView(1, null, reviewed);
+		assertEquals(5, ((ViewGroup) row.findViewById(R.id.item_rev_sub_lay_usrhome)).getChildCount());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_rev_more_revs_usrhome).getVisibility());
 		tabs.getChildAt(2).performClick();
 		AdapterView<?> zaned = act.findViewById(R.id.pro_gridview_zaned);
 		assertEquals(1, rows(zaned, 0));

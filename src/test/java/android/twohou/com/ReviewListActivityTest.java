@@ -7,6 +7,7 @@ import android.twohou.com.base.TwoApplication;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import bean.ReviewBean;
 import bean.ShowBean;
 import bean.UserInfoBean;
 import httpcontrol.ShowControl;
@@ -58,5 +60,14 @@ public class ReviewListActivityTest {
 		a.findViewById(R.id.post_review_send_txt).performClick();
 		Wait.until(() -> edt.getText().length() == 0);
 		assertEquals("回复你", ShowData.reviews(showID).get(0).getReview());
+
+		// a plain comment after the reply goes to nobody
+		edt.setText("普通评论");
+		a.findViewById(R.id.post_review_send_txt).performClick();
+		Wait.until(() -> edt.getText().length() == 0);
+		List<?> shows = (List<?>) Calls.call(h -> new ShowControl(a, h).getShowLatestList(0, showID + 1, null, "", 1)).obj;
+		ReviewBean plain = ((ShowBean) shows.get(0)).getReviewList().get(0);
+		assertEquals("普通评论", plain.getReview());
+		assertEquals(0, plain.getReplyUid());
 	}
 }

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import bean.UserInfoBean;
@@ -101,7 +103,14 @@ public class SelectCityActivityTest {
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(first + list.getHeaderViewsCount(), list.getFirstVisiblePosition());
 
+		// on a list filtered by 州, the letter bar's H shows H over the list
 		EditText edit = act.findViewById(R.id.selectcity_input_edt);
+		edit.setText("州");
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, bar.getHeight() * 7.5f / 27, 0));
+		ShadowWindowManagerImpl windows = Shadow.extract(act.getSystemService(Context.WINDOW_SERVICE));
+		TextView overlay = (TextView) windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get();
+		assertEquals("H", overlay.getText().toString());
+
 		edit.setText("hang");
 		rows = rows(list);
 		assertEquals(1, rows.size());

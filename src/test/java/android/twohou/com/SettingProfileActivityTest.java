@@ -92,6 +92,11 @@ public class SettingProfileActivityTest {
 		act.findViewById(R.id.edit_pro_save_txt).performClick();
 		File local = new File(SystemUtil.getAvatarFile(me.getUid()));
 		Wait.until(() -> local.exists() && ShadowAlertDialog.getLatestDialog().isShowing() == false);
+		// saved again with nothing changed: the stored birthday is sent, not a default
+		Robolectric.buildActivity(SettingProfileActivity.class).setup().get()
+				.findViewById(R.id.edit_pro_save_txt).performClick();
+		AlertDialog saving = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		Wait.until(() -> saving.isShowing() == false);
 
 		// the server now holds the birthday and serves the uploaded avatar
 		UserInfoBean got = (UserInfoBean) Calls.call(h -> new UserControl(act, h).getUserSelfInfo(me.getUid(),

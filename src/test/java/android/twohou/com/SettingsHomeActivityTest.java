@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.twohou.com.base.TwoApplication;
 import android.view.View;
 import android.widget.TextView;
@@ -89,6 +90,8 @@ public class SettingsHomeActivityTest {
 		Session.signIn("13806060303", "设置0303", "pwd");
 		Robolectric.buildActivity(MainHomeActivity.class).setup(); // wipes the user on sign-off
 		SettingsHomeActivity s = open();
+		Shadows.shadowOf(Looper.getMainLooper()).idle(); // the photo cache is empty
+		assertEquals(app.getString(R.string.setting_clear_cache) + " (0.000B)", text(s, R.id.setting_cache_clear));
 
 		s.findViewById(R.id.setting_about).performClick();
 		Intent about = Shadows.shadowOf(s).getNextStartedActivity();

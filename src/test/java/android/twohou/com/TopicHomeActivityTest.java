@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import bean.ShowBean;
 import bean.TopicBean;
 import bean.UserInfoBean;
+import httpcontrol.TopicControl;
 import support.Calls;
 import support.Session;
 import support.Wait;
@@ -57,5 +58,19 @@ public class TopicHomeActivityTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShowDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(newer, URLRouter.getID(detail.getStringExtra("intentparam"), "showid"));
+
+		// opened from the topic list with its newest show: an older page, then newer ones, none twice
+		TopicBean listed = (TopicBean) Calls.call(h -> new TopicControl(a, h).getTopicShowList(me.getUid(), 1, 0, "",
+				1)).obj;
+		TopicHomeActivity b = Robolectric.buildActivity(TopicHomeActivity.class, new Intent().putExtra("intentvalue",
+				listed).putExtra("intentparam", TopicHomeActivity.FROM_TOPIC_LIST)).setup().get();
+		GridView grid2 = b.findViewById(R.id.topichome_gridview);
+		b.onFooterRefresh(null);
+		Wait.until(() -> grid2.getAdapter().getCount() > 1);
+		int count = grid2.getAdapter().getCount();
+		int newest = post(me, 1, "第三件");
+		b.onHeaderRefresh(null);
+		Wait.until(() -> first(grid2) == newest);
+		assertEquals(count + 1, grid2.getAdapter().getCount());
 	}
 }

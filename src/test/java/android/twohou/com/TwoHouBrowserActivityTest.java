@@ -71,5 +71,12 @@ public class TwoHouBrowserActivityTest {
 				shadowOf((WebView) w.findViewById(R.id.webbros_webview)).getLastLoadedUrl());
 		w.findViewById(R.id.webbros_back_btn).performClick();
 		assertTrue(w.isFinishing());
+
+		// a link without a query gets one for the user id
+		banner.setParsedValue("http://store.example/p/8812");
+		Activity w2 = Robolectric.buildActivity(TwoWebBrowserActivity.class,
+				new Intent().putExtra("intentparam", banner)).setup().get();
+		assertEquals("http://store.example/p/8812?uid=" + TwoApplication.getInstance().getUid(),
+				shadowOf((WebView) w2.findViewById(R.id.webbros_webview)).getLastLoadedUrl());
 	}
 }
