@@ -36,7 +36,7 @@ public class StoryBean implements Serializable {
     private String content;  // 故事的text内容
 
     private boolean isReady;       // 这个故事图片和描述都不能为空
-    private EditText edtContent;   // 故事描述的输入框
+    private transient EditText edtContent;   // 故事描述的输入框
 
     /**
      * A new story is never ready; only setReady(true) changes that.

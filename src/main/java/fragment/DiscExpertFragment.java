@@ -50,6 +50,10 @@ public class DiscExpertFragment extends Fragment {
 		expActivity = getActivity();
 		initExpertViews();
 		isPrepared = true;
+		isShownBefore = false; //视图重建后新的网页也要加载
+		if(getUserVisibleHint()){ //创建前已被设为可见，在此补做首次加载
+			setUserVisibleHint(true);
+		}
 		super.onActivityCreated(savedInstanceState);
 	}
 	
@@ -63,7 +67,7 @@ public class DiscExpertFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser && !isShownBefore){
+		if(isVisibleToUser && !isShownBefore && isPrepared){
 			isShownBefore = true;
 			if(!isPrepared){
 				initExpertViews();

@@ -59,6 +59,10 @@ public class DiscScenicFragment extends Fragment {
 		scActivity = getActivity();
 		initScenicViews();
 		isPrepared = true;
+		isShownBefore = false; //视图重建后新的网页也要加载
+		if(getUserVisibleHint()){ //创建前已被设为可见，在此补做首次加载
+			setUserVisibleHint(true);
+		}
 		super.onActivityCreated(savedInstanceState);
 	}
 	
@@ -72,7 +76,7 @@ public class DiscScenicFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser && !isShownBefore){
+		if(isVisibleToUser && !isShownBefore && isPrepared){
 			isShownBefore = true;
 			if(!isPrepared){
 				initScenicViews();

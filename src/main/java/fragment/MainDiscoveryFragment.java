@@ -168,9 +168,14 @@ public class MainDiscoveryFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		activity.unregisterReceiver(switchCityCast);//与 onActivityCreated 的注册成对，视图重建时会再注册
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		webView.stopLoading();
-		activity.unregisterReceiver(switchCityCast);
 		super.onDestroy();
 	}
 }

@@ -91,6 +91,10 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
         isPrepared = true;
         initProfileFeedViews();
         watchFollowedShowUpdate();
+        isShownBefore = false; // 视图重建后新的网页也要加载
+        if (getUserVisibleHint()) { // 创建前已被设为可见，在此补做首次加载
+            setUserVisibleHint(true);
+        }
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -181,7 +185,7 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !isShownBefore) {
+        if (isVisibleToUser && !isShownBefore && isPrepared) {
             isShownBefore = true;
             if (!isPrepared) {
                 initProfileFeedViews();
@@ -208,8 +212,14 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
+        // 与 onActivityCreated 的注册成对：视图重建时会再注册一个
         followFeedActivity.unregisterReceiver(followCast); // 取消监听关注人信息更新的广播
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         followWebView.stopLoading();
         feedControl.cancelRequest();
         showControl.cancelRequest();
@@ -232,6 +242,9 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
                 jsOpenSharePanel(shares);
                 break;
             case 537: // 点赞ok
+                if (tmpShowNode == null) { // 连点两次时，前一次的返回已把它清空
+                    break;
+                }
                 int mNewStatus = (Integer) msg.obj;
                 LogUtil.ShowLog("ZAN_STATUS_OK=" + mNewStatus);
                 UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
@@ -277,6 +290,9 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
                 mLastReview = "";
                 break;
             case 552:
+                if (focusUser == null) { // 连点两次时，前一次的返回已把它清空
+                    break;
+                }
                 if ((Integer) msg.obj == 1) {
                     ToastUtil.ShowToast(getActivity(), R.string.ui_follow_ok);
                     followCallBackJSCommand(1); // 执行回调js

@@ -63,7 +63,7 @@ public class ProfileReviewedFragment extends Fragment implements View.OnClickLis
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mRevListView != null) { // 列表建好之后
             if (!isShownBefore) {
                 requestProfileReviewData(); // 请求我评论过的秀数据
                 isShownBefore = true;
@@ -103,6 +103,10 @@ public class ProfileReviewedFragment extends Fragment implements View.OnClickLis
         btnToTop = (Button) activity.findViewById(R.id.pro_review_totop_btn);
         btnToTop.setOnClickListener(this);
         btnToTop.setVisibility(View.GONE);
+        isShownBefore = false; // 视图重建后新的列表也要加载
+        if (getUserVisibleHint()) { // 创建前已被设为可见，在此补做首次加载
+            setUserVisibleHint(true);
+        }
     }
 
     // 初始化参数
@@ -140,8 +144,9 @@ public class ProfileReviewedFragment extends Fragment implements View.OnClickLis
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            // 停在最后一行时经底部加载：正在加载或已无更多时底部不再请求
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                onLoadMore();
+                mRevListView.findViewById(R.id.xlistview_footer_content).performClick();
             }
         }
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
@@ -241,6 +246,7 @@ public class ProfileReviewedFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null); // 下拉或加载后1秒内离开：不再发出请求
         mControl.cancelRequest();
         super.onDestroy();
     }

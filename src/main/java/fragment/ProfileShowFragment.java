@@ -198,11 +198,17 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// paired with the register in onActivityCreated, which runs again for a re-created view
+		getActivity().unregisterReceiver(userProfileShowRadio);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		isExited = true;
 		showControl.cancelRequest();
 		feedControl.cancelRequest();
-		getActivity().unregisterReceiver(userProfileShowRadio);
 		super.onDestroy();
 	}
 
@@ -314,6 +320,9 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 						.getErrorMessage((String) msg.obj));
 				break;
 			case 537: // zan status updated
+				if (shareNode == null) { // a second tap's reply: the first reply already cleared it
+					break;
+				}
 				int mNewStatus = (Integer) msg.obj;
 				LogUtil.ShowLog("ZAN_STATUS_OK=" + mNewStatus);
 				UserInfoBean myInfo = TwoApplication.getInstance()

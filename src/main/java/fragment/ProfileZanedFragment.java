@@ -61,7 +61,7 @@ public class ProfileZanedFragment extends Fragment implements Handler.Callback,
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !isShownBefore) {
+		if (isVisibleToUser && !isShownBefore && isPrepared) {
 			isShownBefore = true;
 			if (!isPrepared) {
 				initProfileZanedViews();
@@ -85,6 +85,10 @@ public class ProfileZanedFragment extends Fragment implements Handler.Callback,
 		isPrepared = true;
 		initProfileZanedParam();
 		initProfileZanedViews();
+		isShownBefore = false; // 视图重建后新的列表也要加载
+		if (getUserVisibleHint()) { // 创建前已被设为可见，在此补做首次加载
+			setUserVisibleHint(true);
+		}
 	}
 
 	private void initProfileZanedParam() {
@@ -151,7 +155,7 @@ public class ProfileZanedFragment extends Fragment implements Handler.Callback,
 		mZanRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mZanRefreshView.onHeaderRefreshComplete(getString(R.string.push_footer_just));
+				mZanRefreshView.onHeaderRefreshComplete(mZanRefreshView.getContext().getString(R.string.push_footer_just));
 				mZanRefreshView.onHeaderRefreshComplete();
 			}
 		}, 1000);

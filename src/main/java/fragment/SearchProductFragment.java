@@ -192,10 +192,16 @@ public class SearchProductFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		tagController.cancelRequest();
-		// Pairs with the registration in watchSearchProductUpdate; the receiver was registered on
-		// the host activity, so it is unregistered there.
-		getActivity().unregisterReceiver(prodSearchCast);
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registration in watchSearchProductUpdate, which onActivityCreated runs
+		// again for a re-created view; the receiver was registered on the host activity, so it is
+		// unregistered there.
+		getActivity().unregisterReceiver(prodSearchCast);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class SearchUserFragment extends Fragment implements
 
 	/* 初始化用户参数 */
 	private void initSearchUserParam() {
-		// setUserVisibleHint reads this flag to decide whether the views still need setting up.
+		// setUserVisibleHint reads this flag to decide whether the fragment is ready.
 		isPrepared = true;
 		mHandler = new Handler(this);
 		userControl = new FeedControl(getActivity(), mHandler);
@@ -132,9 +132,9 @@ public class SearchUserFragment extends Fragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		LogUtil.ShowLog("setUserVisibleHint=" + isVisibleToUser);
-		// setUserVisibleHint may be called before onActivityCreated, so the views are set up here
-		// if initialization has not happened yet.
-		if (isVisibleToUser && isShownBefore == false) {
+		// setUserVisibleHint may be called before onActivityCreated, which sets up the views, so
+		// nothing is done here until initialization has happened.
+		if (isVisibleToUser && isShownBefore == false && isPrepared) {
 			isShownBefore = true;
 			if (isPrepared == false) {
 				initSearchUserViews();
@@ -234,7 +234,13 @@ public class SearchUserFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		userControl.cancelRequest();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Pairs with watchUserSearchUpdate, which onActivityCreated runs again for a re-created view
 		getActivity().unregisterReceiver(userCast);
+		super.onDestroyView();
 	}
 
 	@Override

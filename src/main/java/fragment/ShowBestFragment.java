@@ -105,6 +105,9 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 		feedControl=new FeedControl(zanActivity, mHandler);
 		this.initZanedShowViews();
 		this.watchShowZanedUpdate();
+		this.isShownBefore=false; // the re-created view loads its page again
+		if(this.getUserVisibleHint()) // shown before it was ready: load the page now
+			this.setUserVisibleHint(true);
 		super.onActivityCreated(savedInstanceState);
 	}
 	
@@ -115,8 +118,8 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 		
 		if(isVisibleToUser){
 			
-			//The first call before oncreateView
-			if(!isShownBefore){
+			//The first call once the view is ready (onActivityCreated makes it for an earlier one)
+			if(!isShownBefore && isPrepared){
 				
 				isShownBefore=true;
 				
@@ -279,8 +282,14 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
+		// paired with the register in onActivityCreated, which runs again for a re-created view
 		this.getActivity().unregisterReceiver(zanedBroadCast);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
 		zanWebView.stopLoading();
 		super.onDestroy();
 
@@ -444,6 +453,8 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				break;
 			// like status changed
 			case 537:
+				if(tmpShowNode==null) // a second tap's reply: the first reply already cleared it
+					break;
 				int mNewStatus=(Integer)msg.obj;
 				LogUtil.ShowLog("ZAN_STATUS_OK="+mNewStatus);
 				UserInfoBean myInfo=TwoApplication.getInstance().getUserInfo();
@@ -466,6 +477,8 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				
 			// follow done
 			case 552:
+				if(focusUser==null) // a second tap's reply: the first reply already cleared it
+					break;
 				int isFollowed=(Integer)msg.obj;
 				if(isFollowed==1){
 					ToastUtil.ShowToast(this.getActivity(),R.string.ui_follow_ok);					

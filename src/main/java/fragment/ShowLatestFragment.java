@@ -328,8 +328,14 @@ public class ShowLatestFragment extends Fragment implements Handler.Callback {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
+		// 与 onActivityCreated 的注册成对：视图重建时会再注册一个
 		latestActivity.unregisterReceiver(newestUpdateCast);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
 		latestWebView.stopLoading();
 		super.onDestroy();
 	}
@@ -363,6 +369,9 @@ public class ShowLatestFragment extends Fragment implements Handler.Callback {
 			break;
 
 		case 537:
+			if (tmpShowNode == null) { // 连点两次时，前一次的返回已把它清空
+				break;
+			}
 			int mNewStatus = (Integer) msg.obj;
 			LogUtil.ShowLog("ZAN_STATUS_OK=" + mNewStatus);
 			UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
@@ -387,6 +396,9 @@ public class ShowLatestFragment extends Fragment implements Handler.Callback {
 			break;
 
 		case 552:
+			if (focusUser == null) { // 连点两次时，前一次的返回已把它清空
+				break;
+			}
 			int status = (Integer) msg.obj;
 			if (status == 1) {
 				ToastUtil.ShowToast(getActivity(), R.string.ui_follow_ok);

@@ -95,6 +95,10 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 		initShowNearParam();
 		initShowNearViews();
 		watchNearShowReviewUpdate();
+		isShownBefore = false; // 视图重建后新的网页也要加载
+		if (getUserVisibleHint()) { // 创建前已被设为可见，在此补做首次加载
+			setUserVisibleHint(true);
+		}
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -125,7 +129,7 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !isShownBefore) { // 满足条件，执行网络加载
+		if (isVisibleToUser && !isShownBefore && isPrepared) { // 满足条件，执行网络加载
 			isShownBefore = true;
 			if (!isPrepared) {
 				initShowNearViews();
@@ -256,11 +260,17 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// 与 onActivityCreated 的注册成对：视图重建时会再注册一个
+		getActivity().unregisterReceiver(showNearRadio);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		nearWebView.stopLoading();
 		showControl.cancelRequest();
 		feedControl.cancelRequest();
-		getActivity().unregisterReceiver(showNearRadio);
 		super.onDestroy();
 	}
 
@@ -436,6 +446,9 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 			break;
 
 		case 537:
+			if (tmpShowNode == null) { // 连点两次时，前一次的返回已把它清空
+				break;
+			}
 			int mNewStatus = (Integer) msg.obj;
 			LogUtil.ShowLog("ZAN_STATUS_OK=" + mNewStatus);
 			final UserInfoBean myInfo = TwoApplication.getInstance()
@@ -462,6 +475,9 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 			break;
 
 		case 552:
+			if (focusUser == null) { // 连点两次时，前一次的返回已把它清空
+				break;
+			}
 			int mFollowStatus = (Integer) msg.obj;
 			if (mFollowStatus == 1) {
 				ToastUtil.ShowToast(getActivity(), R.string.ui_follow_ok);

@@ -58,13 +58,17 @@ public class ShowTopicListFragment extends Fragment {
 		topicActivity = getActivity();
 		initTopicListViews();
 		isPrepared = true;
+		isShownBefore = false; // 视图重建后新的网页也要加载
+		if (getUserVisibleHint()) { // 创建前已被设为可见，在此补做首次加载
+			setUserVisibleHint(true);
+		}
 		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !isShownBefore) { // 满足条件，执行网络加载
+		if (isVisibleToUser && !isShownBefore && isPrepared) { // 满足条件，执行网络加载
 			isShownBefore = true;
 			// 取消预加载处理，只在用户可视的时候加载
 			if (!isPrepared) {

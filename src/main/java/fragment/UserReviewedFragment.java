@@ -70,9 +70,10 @@ public class UserReviewedFragment extends Fragment implements Handler.Callback,
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Loads only on the first visible call, so swiping back to this page does not fetch or
-		// append the first page again.
-		if (isVisibleToUser && !isShownBefore) {
+		// Loads only on the first visible call once onActivityCreated has built the control (it
+		// loads for a page shown before that), so swiping back does not fetch or append the first
+		// page again.
+		if (isVisibleToUser && !isShownBefore && mRevControl != null) {
 			isShownBefore = true;
 			requestUserHomeReviewedData();
 		}
@@ -110,6 +111,10 @@ public class UserReviewedFragment extends Fragment implements Handler.Callback,
 				viewMarketDetailNode(arg2 - 1);
 			}
 		});
+		isShownBefore = false; // a re-created list loads its first page again
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -138,10 +143,11 @@ public class UserReviewedFragment extends Fragment implements Handler.Callback,
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Stopping with the last row visible starts a load-more, just as pulling the footer does.
+		// Stopping with the last row visible loads more through the footer, which skips it while a
+		// page is loading or after the last page.
 		if (scrollState == SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
-			onLoadMore();
+			mReviewedListView.findViewById(R.id.xlistview_footer_content).performClick();
 		}
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 			scrollFlag = true;
@@ -203,7 +209,9 @@ public class UserReviewedFragment extends Fragment implements Handler.Callback,
 
 	@Override
 	public void onDestroy() {
-		// Cancels the pending request so no reply reaches the handler after the fragment is gone.
+		// Drops a request still waiting out its delay and cancels the pending one, so no reply
+		// reaches the handler after the fragment is gone.
+		mRevHandler.removeCallbacksAndMessages(null);
 		mRevControl.cancelRequest();
 		super.onDestroy();
 	}

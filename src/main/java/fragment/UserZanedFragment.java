@@ -88,9 +88,10 @@ public class UserZanedFragment extends Fragment implements Handler.Callback,
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Requests only on the first visible call, so returning to this page keeps the loaded
-		// grid.
-		if (isVisibleToUser && !isShownBefore) {
+		// Requests only on the first visible call once onCreate has built the control
+		// (onActivityCreated requests for a page shown before that), so returning to this page
+		// keeps the loaded grid.
+		if (isVisibleToUser && !isShownBefore && mZanControl != null) {
 			requestUserHomeZanedData();
 			isShownBefore = true;
 		}
@@ -138,6 +139,9 @@ public class UserZanedFragment extends Fragment implements Handler.Callback,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	private void viewMarketDetailNode(int pos) {
@@ -196,7 +200,7 @@ public class UserZanedFragment extends Fragment implements Handler.Callback,
 		mZanRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mZanRefreshView.onHeaderRefreshComplete(UserZanedFragment.this.getString(R.string.push_footer_just));
+				mZanRefreshView.onHeaderRefreshComplete(mZanRefreshView.getContext().getString(R.string.push_footer_just));
 				mZanRefreshView.onHeaderRefreshComplete();
 			}
 		}, 1000);

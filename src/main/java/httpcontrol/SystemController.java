@@ -167,7 +167,7 @@ public class SystemController extends BaseControl {
 				// 广告部分
 				JSONObject jsonObject = jObject.optJSONObject("return");
 				if (jsonObject == null)
-					mResult[0] = null;
+					return mResult;
 				BannerBean mBanner = new BannerBean();
 				mBanner.setBannerID(jsonObject.optInt("advid"));
 				mBanner.setPhotoUrl(jsonObject.optString("cover") + "!imgad");

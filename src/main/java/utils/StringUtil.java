@@ -43,7 +43,7 @@ public class StringUtil {
 	/** 字符串是否为空 */
 	public static boolean isNull(String s)
 	{
-		return "".equals(s) || s == null || "null" == s || "" == s;
+		return "".equals(s) || s == null || "null".equals(s) || "" == s;
 	}
 	
 	/** 验证邮箱是否正确的格式 */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.twohou.com.base.TwoApplication;
 import android.util.DisplayMetrics;
 
 import java.io.File;
@@ -94,8 +95,11 @@ public class SystemUtil
     public static String getAppPath()
 	{
 		// The returned path ends with "/", so callers can append sub-directories or file names
-		// directly.
-		String appPath = GetDeviceSDCardRoot() + "twohou" + "/";
+		// directly. Without a writable SD card it lies in the app's own files directory.
+		String sdRoot = GetDeviceSDCardRoot();
+		if (sdRoot == null)
+			sdRoot = TwoApplication.getInstance().getFilesDir().getPath() + "/";
+		String appPath = sdRoot + "twohou" + "/";
 		File mFile = new File(appPath);
 		if (!mFile.exists())
 			mFile.mkdirs();

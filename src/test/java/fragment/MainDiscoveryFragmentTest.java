@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import support.Backend;
 import support.Wait;
 
 /** J04: the discovery tab loads the city's page; its channel links open the three channels. */
@@ -69,5 +71,22 @@ public class MainDiscoveryFragmentTest {
 				Shadows.shadowOf(channels).getNextStartedActivity().getComponent().getClassName());
 		channels.findViewById(R.id.main_channel_back_btn).performClick();
 		assertTrue(channels.isFinishing());
+	}
+
+	/** No titles stored yet: the tabs get the built-in ones. Turning the screen on a channel keeps it shown. */
+	@Test
+	public void builtInTitlesAndChannelAfterTurningTheScreen() {
+		Backend.start();
+		for (int pos = 1; pos <= 2; pos++) {
+			ActivityController<DiscoveryChannelActivity> channels = Robolectric.buildActivity(
+					DiscoveryChannelActivity.class, new Intent().putExtra("intentvalue", pos)).setup();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			ViewGroup tabs = (ViewGroup) channels.get().findViewById(R.id.mChannelRadioGroup_lay);
+			assertEquals("专家推荐", ((TextView) tabs.getChildAt(1)).getText().toString());
+			channels.recreate();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			assertTrue(url(channels.get(), pos == 1 ? R.id.disc_expert_webv : R.id.disc_scenic_webv)
+					.contains(pos == 1 ? "home_2guide.php" : "home_3travel.php"));
+		}
 	}
 }

@@ -92,6 +92,9 @@ public class MainShaiShaiFragmentTest {
 		Wait.until(() -> url(home, R.id.shaishai_latest_webv).startsWith("javascript:callback_shiftZanStatus_Done(" + showID + ", 1, " + me.getUid()));
 		ArrayList<ShowBean> zaned = (ArrayList<ShowBean>) call(h -> new FeedControl(app, h).getMyZanedShowList(me.getUid(), 0, 20, me.getDevice())).obj;
 		assertEquals(showID, zaned.get(0).getShowID());
+		// tapped twice before the first answer: the answer left over finds nothing to call back (the steps below take it)
+		bridge(home, R.id.shaishai_latest_webv).command_zan("" + showID);
+		bridge(home, R.id.shaishai_latest_webv).command_zan("" + showID);
 
 		// review on the best list: the pop-up hands the text back and only the best list posts it
 		bridge(home, R.id.shaishai_zaned_webv).command_pinglun("" + showID, "" + authorUid, "0", "");
@@ -112,6 +115,9 @@ public class MainShaiShaiFragmentTest {
 		assertEquals(AndroidJsCommand.callBackFollowDone(authorUid, 1), url(home, R.id.shaishai_near_webv));
 		ArrayList<UserSimpleBean> follows = (ArrayList<UserSimpleBean>) call(h -> new FeedControl(app, h).getUserFollowList(me.getUid(), me.getUid(), 0, me.getDevice())).obj;
 		assertEquals(authorUid, follows.get(0).getUid());
+		// the same for a follow tapped twice
+		bridge(home, R.id.shaishai_near_webv).command_focususer("" + authorUid);
+		bridge(home, R.id.shaishai_near_webv).command_focususer("" + authorUid);
 
 		// share and more
 		bridge(home, R.id.shaishai_latest_webv).command_share("http://m.showapp.example/s?id=1", "http://img.showapp.example/a.png", "标题", "内容");

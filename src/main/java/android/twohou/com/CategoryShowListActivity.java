@@ -67,6 +67,9 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.category_showlist_cnt);
 		initCategoryParam();
+		if(isFinishing()){
+			return;
+		}
 		initCategoryViews();
         startCategoryWebLoading();
 	}
@@ -77,6 +80,7 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 		}
 		if(StringUtil.isNull(mUrl)){
         	ToastUtil.ShowToast(getApplicationContext(), R.string.hint_err_param);
+        	finish();
         }else{
 			mLastReview = "";	
 			isExisted = false;
@@ -322,9 +326,9 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 					String replyNick = "";
 					if(tmpReview !=null){
 						replyNick = tmpReview.getReplyName();
+						String callBackReviewString = AndroidJsCommand.callBackJsReviewSuccess(tmpReview.getShowid(), myInfo.getUid(), myInfo.getNickname(), myAvatar, replyNick, mLastReview);
+						webView.loadUrl(callBackReviewString);
 					}					
-					String callBackReviewString = AndroidJsCommand.callBackJsReviewSuccess(tmpReview.getShowid(), myInfo.getUid(), myInfo.getNickname(), myAvatar, replyNick, mLastReview);
-					webView.loadUrl(callBackReviewString);
 					mLastReview = "";
 					tmpReview = null;
 					break;
@@ -341,6 +345,9 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 					break;
 					
 				case 537://点赞状态改变，更新JS接口
+					if(tmpParamShow == null){//a second tap's reply: the first reply already cleared it
+						break;
+					}
 					int mNewStatus = (Integer)msg.obj;
 					UserInfoBean mInfo = TwoApplication.getInstance().getUserInfo();
 					String avatarUrl = AppUtil.getUserAvatarUrl(mInfo.getUid());
@@ -414,7 +421,9 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 
 	@Override
 	public void onDestroy(){
-		stopAndExist();
+		if(webView != null){
+			stopAndExist();
+		}
 		super.onDestroy();
 	}
 	

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import twoview.ColumnHorizontalScrollView;
 
 import utils.SPUtil;
+import utils.StringUtil;
 
 public class DiscoveryChannelActivity extends FragmentActivity implements View.OnClickListener {
 	//扩展布局
@@ -65,7 +66,7 @@ public class DiscoveryChannelActivity extends FragmentActivity implements View.O
 		String mTxtGuide = SPUtil.getString(sp, "uitxt_guide");
 		String mTxtTravel = SPUtil.getString(sp, "uitxt_travel");
 		titles = new String[]{mTxtMust, mTxtGuide, mTxtTravel};
-		if(titles == null){
+		if(StringUtil.isNull(mTxtMust) || StringUtil.isNull(mTxtGuide) || StringUtil.isNull(mTxtTravel)){
 			titles = getResources().getStringArray(R.array.channel_nav_menus);
 		}
     	navClassify = ViewBuilder.initNavigateMenus(titles);

@@ -36,7 +36,7 @@ public class MapAdapterViewActivity extends Activity {
 			mShowNode = (ShowBean)getIntent().getSerializableExtra("intentparam");
 		}
 		// A missing bean or a show id of 0 closes the screen before mapView is assigned, so
-		// onDestroy must check mapView for null.
+		// the lifecycle overrides below must check mapView for null.
 		if ( mShowNode == null || mShowNode.getShowID() == 0 ){
 			ToastUtil.ShowToast(MapAdapterViewActivity.this, R.string.hint_err_param);
 			finish();
@@ -92,7 +92,9 @@ public class MapAdapterViewActivity extends Activity {
 		    @Override
 		    protected void onResume() {
 		        super.onResume();
-		        mapView.onResume();
+		        if( mapView != null ){
+		        	mapView.onResume();
+		        }
 		        MobclickAgent.onResume(this);
 		    }
 		    /**
@@ -101,7 +103,9 @@ public class MapAdapterViewActivity extends Activity {
 		    @Override
 		    protected void onPause() {
 		        super.onPause();
-		        mapView.onPause();
+		        if( mapView != null ){
+		        	mapView.onPause();
+		        }
 		        MobclickAgent.onPause(this);
 		    }
 		    /**
@@ -110,7 +114,9 @@ public class MapAdapterViewActivity extends Activity {
 		    @Override
 		    protected void onSaveInstanceState(Bundle outState) {
 		        super.onSaveInstanceState(outState);
-		        mapView.onSaveInstanceState(outState);
+		        if( mapView != null ){
+		        	mapView.onSaveInstanceState(outState);
+		        }
 		    }
 		    /**
 		     * 方法必须重写

@@ -249,6 +249,9 @@ public class PostFilterAndMarkActivity extends Activity implements View.OnClickL
 			mBeanWater.setPosx(v.getLeft());
 			// Stored relative to the preview image, the same convention as lastY.
 			mBeanWater.setPosy(v.getTop() - tabbarOffset);
+			// Another watermark picked from the list is then placed where this one was dropped.
+			lastX = mBeanWater.getPosx();
+			lastY = mBeanWater.getPosy();
 			break;
 		default:
 			break;

@@ -113,6 +113,9 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.post_show_second_mode_row);
 
 		initNewShowParam(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		initNewShowViews();
 		initDefaultGeoNode();
 		initFirstStoryObject();
@@ -549,9 +552,10 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 		buyTag.setTag(buyUrl);
 		LogUtil.ShowLog("开始发布；首先上传图片...");
 
-		// The cover is always story 0, and publishing stops if its local file is gone.
+		// The cover is always story 0, and publishing stops if it has no local file or the file is
+		// gone.
 		String mFirstFile = storyList.get(0).getLocalFile();
-		if (!new File(mFirstFile).exists()) {
+		if (StringUtil.isNull(mFirstFile) || !new File(mFirstFile).exists()) {
 			ToastUtil.ShowToast(this, R.string.post_no_cover);
 		} else {
 			if (mDialogUtil == null) {
@@ -560,9 +564,13 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 			mDialogUtil.showDialog(getString(R.string.hint_show_uploading),
 					false);
 			// Uploads restart from index 0; stories already marked ready from an earlier attempt
-			// are skipped.
+			// are skipped, and when all are, the post is sent at once.
 			uploadingIndex = 0;
-			uploadPhotoEvent();
+			if (isAllUploaded()) {
+				requestNewShowPost();
+			} else {
+				uploadPhotoEvent();
+			}
 		}
 	}
 
@@ -668,7 +676,7 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (cmb.hasPrimaryClip()) {
 			// Only the first item of the primary clip is read.
-			String mPaste = cmb.getPrimaryClip().getItemAt(0).getText()
+			String mPaste = cmb.getPrimaryClip().getItemAt(0).coerceToText(this)
 					.toString();
 			judgeUrlFormat(mPaste);
 		} else {
@@ -806,9 +814,11 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 			int myIndex = (Integer) v.getTag();
 			LogUtil.ShowLog("Delete Pos=" + myIndex);
 			if (myIndex >= 0) {
-				// as on the crop path, the row text box is saved into story 0 before the rebuild
-				storyList.get(0).setContent(edtShuoshuo.getText().toString());
+				// as on the crop path, the row text box is saved into story 0 before the rebuild;
+				// after the remove, so a deleted first photo does not take the text with it
 				storyList.remove(myIndex);
+				if (storyList.size() > 0)
+					storyList.get(0).setContent(edtShuoshuo.getText().toString());
 				buildRowStoryViews();
 			}
 		}
@@ -1060,6 +1070,8 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 		// The crop output was written to uriTempFile. It is decoded and saved again to mTempFile,
 		// and a story is added only if that file exists afterwards.
 		case PHOTO_REQUEST_CUT:
+			// A cancelled camera, album or crop screen adds no photo.
+			if (resultCode != RESULT_OK) break;
 			if (uriTempFile != null) {
 				Bitmap bitmap = BmpUtil.decodeUriAsBitmap(this, uriTempFile);
 				BmpUtil.saveBitmapToSD(bitmap, "file://" + mTempFile);
@@ -1085,6 +1097,7 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 		// The camera photo is passed to the crop step through the same URI. Its result comes back
 		// as PHOTO_REQUEST_CUT.
 		case TAKE_CAMERA_PHOTO:
+			if (resultCode != RESULT_OK) break;
 			IntentUtil.startPhotoZoom(PostNewShowActivity.this, uriTempFile,
 					PHOTO_REQUEST_CUT);
 			break;

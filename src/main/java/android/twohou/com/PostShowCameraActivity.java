@@ -369,6 +369,14 @@ public class PostShowCameraActivity extends Activity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The camera released in onPause is opened again (the back one, as at the start) once the
+		// preview has been set up.
+		if (camera == null && holder != null) {
+			camera = getCamera();
+			cameraPositon = Camera.CameraInfo.CAMERA_FACING_FRONT;
+			initCamera(screenWidth, screenWidth);
+			setStartPreview(camera, holder);
+		}
 		MobclickAgent.onResume(this);
 	}
 	 

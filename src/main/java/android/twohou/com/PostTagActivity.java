@@ -83,6 +83,8 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 	private RelativeLayout tagContainLayout;
 	private TagBean tmpTag;
 	private List<TagBean> tagBeans;
+	/** The tags one publish sends: copies of tagBeans, then the link, address and topic. */
+	private List<TagBean> postTags;
 	private int lastX,lastY,tabbarOffset,screenWidth;
 	private boolean tagClicked;
 	private TextView txtDelete,txtMapAddr,txtCopyUrl,txtClearUrl;
@@ -97,6 +99,9 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.post_show_step_tags);
 		initTagPostParam();
+		if(isFinishing()){
+			return;
+		}
 		initTagPostViews();
 		initDefaultGeoViews();
 		buildWaterMarkView();
@@ -295,7 +300,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 	private void pasteUrlFromClipboardHoney() {
 				ClipboardManager cmb = (ClipboardManager)this.getSystemService(CLIPBOARD_SERVICE);
 			 if(cmb.hasPrimaryClip()){
-				 String mPaste = cmb.getPrimaryClip().getItemAt(0).getText().toString();
+				 String mPaste = cmb.getPrimaryClip().getItemAt(0).coerceToText(this).toString();
 				 judgeUrlFormat(mPaste);
 			 }else{
 				 txtCopyUrl.setText(getString(R.string.hint_empty_clipbd));
@@ -323,7 +328,8 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 			int pos = mPaste.indexOf("http");
 			String s = mPaste.substring(pos);
 			mTaobao = new TagBean();
-			// Type 7 marks the pasted link. It stays outside tagBeans until requestServerSaving.
+			// Type 7 marks the pasted link. It stays outside tagBeans; requestServerSaving adds it to
+			// postTags.
 			mTaobao.setType(7);
 			mTaobao.setTag(s);
 			txtCopyUrl.setText(s);
@@ -469,22 +475,28 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 		if(tagBeans!=null && tagBeans.size()>0){
 			int num = tagBeans.size();
 			int sum=0;
+			postTags = new ArrayList<TagBean>();
 			for(int i=0;i<num;i++){
 				TagBean tmp = tagBeans.get(i);
 				LogUtil.ShowLog(tmp.toString());
 				if(tmp.getType()==1 || tmp.getType()==4){
 					sum++;
 				}
-				// Pixel positions are rewritten in place as a percentage of screenWidth, so after
-				// this loop tagBeans holds percentages, not pixels. Example: screenWidth 1080,
-				// posx 540 gives 50. The y value is also divided by width because the preview is
-				// square, screenWidth by screenWidth.
+				// Pixel positions become a percentage of screenWidth in copies kept in postTags, so
+				// tagBeans keeps the pixels and a second publish converts them afresh.
+				// Example: screenWidth 1080, posx 540 gives 50. The y value is also divided by
+				// width because the preview is square, screenWidth by screenWidth.
 				int sx = tmp.getPosx()*100/screenWidth;
 				int sy = tmp.getPosy()*100/screenWidth;
-				tmp.setPosx(sx);
-				tmp.setPosy(sy);
-				tagBeans.set(i, tmp);
-				LogUtil.ShowLog(tagBeans.get(i).toString());
+				TagBean mPost = new TagBean(tmp.getType());
+				mPost.setTagID(tmp.getTagID());
+				mPost.setTag(tmp.getTag());
+				mPost.setWidth(tmp.getWidth());
+				mPost.setHeight(tmp.getHeight());
+				mPost.setPosx(sx);
+				mPost.setPosy(sy);
+				postTags.add(mPost);
+				LogUtil.ShowLog(mPost.toString());
 			}
 			if(sum<1){
 				ToastUtil.ShowToast(this, R.string.hint_less_tags);
@@ -508,7 +520,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 	}
 	/**delete files */
 	private void deleteLocalTempFile() {// delete the local image file
-		LogUtil.ShowLog("deleteLocalTempFil=="+waterNode.toString());
+		LogUtil.ShowLog("deleteLocalTempFil=="+waterNode);
 		if(waterNode==null || StringUtil.isNull(waterNode.getFileName())){
 			return ;
 		}
@@ -519,17 +531,18 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 	}
 	private void requestServerSaving() {
 		mDialogUtil.showDialog(getString(R.string.hint_show_posting), false);
-		// The pasted link, the address and the topic tag are appended only here, after the upload.
-		// The array order is watermark, user tags, link, address, topic.
+		// The pasted link, the address and the topic tag are appended only here, after the upload,
+		// to the postTags this publish built. The array order is watermark, user tags, link,
+		// address, topic.
 		if(mTaobao!=null && !StringUtil.isNull(mTaobao.getTag())){
-			if(tagBeans==null || tagBeans.size()==0){
-				tagBeans = new ArrayList<TagBean>();
+			if(postTags==null || postTags.size()==0){
+				postTags = new ArrayList<TagBean>();
 			}
-			tagBeans.add(mTaobao);
+			postTags.add(mTaobao);
 		}
 		
-		if(tagBeans==null || tagBeans.size()==0){
-			tagBeans =new ArrayList<TagBean>();
+		if(postTags==null || postTags.size()==0){
+			postTags =new ArrayList<TagBean>();
 		}
 		// A latitude of 0 or a province id of "0" counts as no location, and the fixed default is
 		// used.
@@ -545,14 +558,14 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 		addr.setTag(mGeoBean.getAddress());
 		addr.setType(2);
 		addr.setTagID(1);
-		tagBeans.add(addr);
+		postTags.add(addr);
 		
 		TagBean mTopicTag = TwoApplication.getInstance().getTopicTag();
 		if(mTopicTag!=null && mTopicTag.getTagID()>0){
-			tagBeans.add(mTopicTag);
+			postTags.add(mTopicTag);
 		}
 		
-		 JSONArray tagArray  = ShowControl.parseTagArrayToJSON(tagBeans);
+		 JSONArray tagArray  = ShowControl.parseTagArrayToJSON(postTags);
 		 LogUtil.ShowLog(tagArray.toString());
 		 final UserInfoBean mInfo = TwoApplication.getInstance().getUserInfo();
 		 mInfo.setProvinceID(mGeoBean.getProvID());

@@ -143,7 +143,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		MobclickAgent.onPause(this);
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		bAuto = false;
 		if (null != timeThread) {

@@ -162,7 +162,8 @@ public class ResetPasswdActivity extends Activity implements View.OnClickListene
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
-	public void onDestory()
+	@Override
+	public void onDestroy()
 	{
 		super.onDestroy();
 		bAuto = false;

@@ -59,6 +59,9 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.review_list_cnt);
 		
 		initAllReviewParam();
+		if(isFinishing()){
+			return;
+		}
 		initAllReviewViews();
 		
 		//request preload data
@@ -72,10 +75,11 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 		}
 		
 		// The handler, control, list and adapter are created only when the show is present and has
-		// a non-zero id.
+		// a non-zero id; otherwise the screen closes.
 		if(mShowBean == null || (mShowBean.getId() == 0)){
 			
 			ToastUtil.ShowToast(getApplicationContext(), R.string.hint_err_param);
+			finish();
 		}else{
 			
 			mHandler = new Handler(this);
@@ -110,9 +114,10 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState == SCROLL_STATE_IDLE){
 					
-					// Loads the next page only once scrolling stops with the last row visible.
+					// Loads the next page only once scrolling stops with the last row visible, through
+					// the footer, which skips it while a page is loading or after the last page.
 					if(view.getLastVisiblePosition() == (view.getCount() -1)){
-						onLoadMore();
+						mRevListView.findViewById(R.id.xlistview_footer_content).performClick();
 					}
 				}
 			}

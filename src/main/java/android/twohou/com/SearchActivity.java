@@ -117,7 +117,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 					case KeyEvent.KEYCODE_BACK:
 					case KeyEvent.KEYCODE_DEL: 
 						break;
-					default:
+					case KeyEvent.KEYCODE_SEARCH:
+					case KeyEvent.KEYCODE_ENTER: // 其余按键交给输入框
 						switch (event.getAction()) 
 						{
 						case KeyEvent.ACTION_UP: // 确保只执行一次

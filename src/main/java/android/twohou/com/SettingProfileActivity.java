@@ -322,6 +322,8 @@ public class SettingProfileActivity extends Activity implements View.OnClickList
 		// Both avatar routes end here: the cropped image is read from mCropUri and previewed from
 		// mTempFile.
 		case AVATAR_CROP_EVENT:
+			// A cancelled camera or crop screen leaves the avatar as it was.
+			if(resultCode != RESULT_OK) break;
 			if(mCropUri != null){
 				Bitmap bitmap = BmpUtil.decodeUriAsBitmap(this, mCropUri);
 				BmpUtil.saveBitmapToSD(bitmap, "file://" + mTempFile);
@@ -333,6 +335,7 @@ public class SettingProfileActivity extends Activity implements View.OnClickList
 		case AVATAR_CAMERA_EVENT:
 			// The camera photo is sent on to cropping with the same URI, and its result comes back
 			// as AVATAR_CROP_EVENT.
+			if(resultCode != RESULT_OK) break;
 			IntentUtil.startPhotoZoom(this, mCropUri, AVATAR_CROP_EVENT);
 			break;
 		}

@@ -103,6 +103,10 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.show_sole_detail_cnt);
 		
 		initShowDetailParam();
+		if(isFinishing())
+		{
+			return;
+		}
 		
 		initShowDetailViews();
 		
@@ -127,6 +131,8 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 			mHandler = new Handler(this);
 			showControl = new ShowControl(getApplicationContext(), mHandler);
 			feedControl = new FeedControl(getApplicationContext(), mHandler);
+		}else {
+			finish();
 		}
 	}
 	
@@ -311,7 +317,10 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	public void onDestroy() {
-		exitShowDetailScreen();
+		if(showWebView != null)
+		{
+			exitShowDetailScreen();
+		}
 		super.onDestroy();
 	}
 	
@@ -619,7 +628,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 				break;
 			case 1404101:
 				webShowNode = (ShowBean) msg.obj;
-				LogUtil.ShowLog("\u5f97\u5230\u4e86\u6652\u6652\u8be6\u60c5="+webShowNode.toString());
+				LogUtil.ShowLog("\u5f97\u5230\u4e86\u6652\u6652\u8be6\u60c5="+webShowNode);
 				if(webShowNode != null)
 				{
 					txtAuthor.setText(webShowNode.getNickname());
@@ -656,7 +665,6 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 				ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String)msg.obj));
 				break;
 			case 531:
-				hideReviewViews();
 				UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
 				String myAvatar = AppUtil.getUserAvatarUrl(myInfo.getUid());
 				String replyNick = "";
@@ -667,6 +675,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 				String callBackReviewString = AndroidJsCommand.callBackJsReviewSuccess(webShowNode.getShowID(),
 						myInfo.getUid(), myInfo.getNickname(), myAvatar, replyNick, mLastReview);
 				showWebView.loadUrl(callBackReviewString);
+				hideReviewViews();
 
 				//加载完成后,将成功发送出去的评论清空
 				mLastReview = "";

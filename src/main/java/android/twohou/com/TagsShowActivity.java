@@ -73,6 +73,9 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 		setContentView(R.layout.tags_show_cnt);
 
 		initTagsShowParam(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		initTagsShowViews();
 		requestTagsShowData();
 	}
@@ -86,9 +89,10 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 		if (getIntent() != null) {
 			mTagBean = (TagBean) getIntent().getSerializableExtra("intentparam");
 		}
-		// A tag id of 0 is treated the same as a missing tag.
+		// A tag id of 0 is treated the same as a missing tag: the screen closes.
 		if (mTagBean == null || mTagBean.getTagID() == 0) {
 			ToastUtil.ShowToast(getApplicationContext(), R.string.hint_err_param);
+			finish();
 		} else {
 			mHandler = new Handler(this);
 			tagShowList = new ArrayList<>();
@@ -126,10 +130,10 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Stopping on the last row also triggers loading more, the same as pulling the
-				// footer.
+				// Stopping on the last row also triggers loading more through the footer, which
+				// skips it while a page is loading or after the last page.
 				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1)
-					onLoadMore();
+					mListView.findViewById(R.id.xlistview_footer_content).performClick();
 			}
 
 			@Override
@@ -212,7 +216,11 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			replyReview.setReplyName("");
 		} else {
 			//对评论内容进行回复
-			replyReview = getCurrentReview(rowIndex);
+			ReviewBean mOld = getCurrentReview(rowIndex);
+			replyReview = new ReviewBean();
+			replyReview.setShowid(mOld.getShowid());
+			replyReview.setUid(mOld.getUid());
+			replyReview.setNickname(mOld.getNickname());
 			// Replying to one's own review is sent as a plain comment, with no reply target and no
 			// hint.
 			if (myInfo.getUid() == replyReview.getUid()) {
@@ -225,7 +233,7 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			}
 		}
 		// The reply target was copied from the original author's uid above. Only now are uid and
-		// nickname overwritten with the current user's, so this must stay after that step.
+		// nickname of the new review set to the current user's, so this must stay after that step.
 		replyReview.setUid(myInfo.getUid());
 		replyReview.setNickname(myInfo.getNickname());
 
@@ -373,6 +381,7 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 				// request. For example, a batch ending with id 870 makes the next load pass 870.
 				lastID = mList.get(mList.size() - 1).getId();
 				tagShowList.addAll(mList);
+				mAdapter.notifyDataSetChanged();
 				// A batch shorter than the page size of 20 used in requestTagsShowData ends
 				// paging. Pulling up no longer loads more.
 				if (mList.size() < 20)
@@ -423,17 +432,20 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			int mNewRevID = (Integer) msg.obj;
 			addNewReplyReview(mNewRevID);
 			hideReviewLayout();
-			// Cleared after every post result, so the next panel builds a fresh review.
+			// Cleared after every post result, so the next panel builds a fresh review. On a failure
+			// the panel closes too, as its review is gone; the typed text stays for the next try.
 			replyReview = null;
 			break;
 
 		case 532:
 			ToastUtil.ShowToast(this, (String) msg.obj);
+			hideReviewLayout();
 			replyReview = null;
 			break;
 
 		case 533:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
+			hideReviewLayout();
 			replyReview = null;
 			break;
 

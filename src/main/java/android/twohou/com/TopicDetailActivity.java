@@ -355,9 +355,12 @@ public class TopicDetailActivity extends Activity implements
 		switch (requestCode) {
 
 		case TAKE_CAMERA_PHOTO:
+			if (resultCode != RESULT_OK) break;
 			IntentUtil.startPhotoZoom(this,uriTempFile,PHOTO_REQUEST_CUT);
 			break;
 		case PHOTO_REQUEST_CUT:
+			// A cancelled camera, album or crop screen leaves nothing to post.
+			if (resultCode != RESULT_OK) break;
 			if (uriTempFile != null) {
 				Bitmap bitmap = BmpUtil.decodeUriAsBitmap(this,uriTempFile);
 				BmpUtil.saveBitmapToSD(bitmap, "file://" + mTempFile);

@@ -491,13 +491,15 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A camera result goes on to the crop step, which reports back under PHOTO_REQUEST_CUT.
 		// That result decodes the cropped image, writes it to mTempFile and opens the posting
-		// screen.
+		// screen. A cancelled camera or crop screen does neither.
 		switch(requestCode){
 		case TAKE_CAMERA_PHOTO:  //相机
+			if(resultCode!=RESULT_OK) break;
 			IntentUtil.startPhotoZoom(this,uriTempFile,PHOTO_REQUEST_CUT);
 			break;
 
 		case PHOTO_REQUEST_CUT:
+			if(resultCode!=RESULT_OK) break;
 			if(uriTempFile !=null){
 				Bitmap bitmap=BmpUtil.decodeUriAsBitmap(this,uriTempFile);
 				BmpUtil.saveBitmapToSD(bitmap, "file://"+mTempFile);
@@ -563,6 +565,10 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 			}
 			if(mLatest !=null && mLatest.size()>0){
 				firstID=mLatest.get(0).getId(); 
+				// Into an emptied grid (after the update broadcast) older pages go on from this
+				// page's end.
+				if(topicShowData.size()==0)
+					lastID=mLatest.get(mLatest.size()-1).getId();
 				topicShowData.addAll(0,mLatest);
 				mAdapter.refresh(topicShowData);
 

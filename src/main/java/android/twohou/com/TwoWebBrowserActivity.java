@@ -41,6 +41,11 @@ public class TwoWebBrowserActivity extends Activity implements  View.OnClickList
 		setContentView(R.layout.web_browser_cnt);
 
 		initWebParam();
+		// Without a banner there is no page to show, so the screen closes after the toast.
+		if(mBanner==null){
+			finish();
+			return;
+		}
 		initWebViews();
 		startWebLoading();
 	}
@@ -54,7 +59,8 @@ public class TwoWebBrowserActivity extends Activity implements  View.OnClickList
 			mBanner=(BannerBean) this.getIntent().getSerializableExtra("intentparam");
 		}
 
-		// A missing banner or banner id 0 only shows a parameter toast.
+		// A missing banner or banner id 0 shows a parameter toast; a missing one also closes the
+		// screen (onCreate).
 		if(mBanner !=null && mBanner.getBannerID()!=0){
 			TwoApplication.getInstance().addPushAgent();
 		}else{
@@ -158,7 +164,9 @@ public class TwoWebBrowserActivity extends Activity implements  View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		webView.stopLoading();
+		// no web view when onCreate closed the screen for a missing banner
+		if(webView!=null)
+			webView.stopLoading();
 	}
 	
 

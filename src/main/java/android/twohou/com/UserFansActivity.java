@@ -48,6 +48,9 @@ public class UserFansActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_fans_list_cnt);
 		initMyFansParam();
+		if (isFinishing()) {
+			return;
+		}
 		initMyFansViews();
 		requestMyFansList();
 	}
@@ -60,6 +63,7 @@ public class UserFansActivity extends Activity implements View.OnClickListener,
 		if (mUserNode == null || mUserNode.getUid() == 0) {
 			ToastUtil.ShowToast(getApplicationContext(),
 					R.string.hint_err_param);
+			finish();
 		} else {
 			lastID = 0;
 			isPullHead = true;

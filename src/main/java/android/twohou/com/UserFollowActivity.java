@@ -50,6 +50,9 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_follow_list_cnt);
 		initMyFollowParam();
+		if (isFinishing()) {
+			return;
+		}
 		initMyFollowViews();
 		requestMyFollowList();
 	}
@@ -61,10 +64,11 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 					"intentparam");
 		}
 
-		// A missing extra or uid 0 shows a toast and returns, so the handler, controls, list and
-		// adapter below stay null.
+		// A missing extra or uid 0 shows a toast and closes the screen, so the handler, controls,
+		// list and adapter below stay null.
 		if (mUserNode == null || mUserNode.getUid() == 0) {
 			ToastUtil.ShowToast(getApplicationContext(), R.string.hint_err_param);
+			finish();
 			return;
 		}
 

@@ -73,6 +73,9 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.user_homepage_cnt);
 		initHerParam();
+		if (isFinishing()) {
+			return;
+		}
 		initHerViews();
 		initUserHomeTabColumn();
 		initUserHomeFragments();
@@ -86,10 +89,11 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
                     "intentparam");
         }
 
-        // A missing extra or uid 0 returns early, leaving navClassify, the handler and both
+        // A missing extra or uid 0 closes the screen, leaving navClassify, the handler and both
         // controls unset.
         if (simpleUser == null || simpleUser.getUid() == 0) {
             ToastUtil.ShowToast(this.getApplicationContext(), R.string.hint_err_param);
+            finish();
             return;
         }
         
@@ -262,7 +266,7 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 				ToastUtil.ShowToast(inst, R.string.hint_err_param);
 			} else if (inst.getUid() == inst.getSimpleUserNode().getUid()) {
 				ToastUtil.ShowToast(getApplicationContext(), R.string.hint_self);
-			} else {
+			} else if (objNode != null) { // her profile is shown: the reply updates its fan count
 				this.feedControl.doFollow(inst.getUid(), inst.getSimpleUserNode().getUid(),
 						inst.getUserInfo().getNickname(), inst.getDevice());
 			}
@@ -310,8 +314,10 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
     
     @Override
 	protected void onDestroy() {
-    	this.userControl.cancelRequest();
-    	this.feedControl.cancelRequest();
+    	if (this.userControl != null) {
+    		this.userControl.cancelRequest();
+    		this.feedControl.cancelRequest();
+    	}
     	// Cancel pending requests before clearing the shared node they target, unless the page
     	// now in front has put its own there.
     	if (TwoApplication.getInstance().getSimpleUserNode() == simpleUser)
@@ -331,8 +337,9 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 		switch (msg.what) {
 		case 540:
 			objNode = (UserInfoBean) msg.obj;
-			// A response for a different uid than requested is rejected and not shown.
+			// A response for a different uid than requested is rejected and not shown or kept.
 			if (objNode == null || objNode.getUid() != simpleUser.getUid()) {
+				objNode = null;
 				ToastUtil.ShowToast(getApplicationContext(), R.string.hint_err_param);
 			} else {
 				updateObjectUserInfo();
@@ -349,7 +356,7 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 			break;
 		case 552:
 			// msg.obj is an Integer: 1 after a follow, anything else after an unfollow. The fan
-			// count changes by one locally and relies on objNode from an earlier 540 message.
+			// count changes by one locally in objNode, which followThisUser made sure of.
 			int state = (Integer) msg.obj;
 			if (state == 1) {
 				ToastUtil.ShowToast(this.getApplicationContext(), R.string.ui_follow_ok);

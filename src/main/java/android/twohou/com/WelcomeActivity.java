@@ -27,6 +27,8 @@ import httpcontrol.SystemController;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 import utils.ApkUtil;
 import utils.CalendarUtil;
 import utils.LogUtil;
@@ -184,6 +186,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback
 			new AsyncTaskDownloadingAdvertImg().execute(webName, newLocalFile);
 		} else {
 			LogUtil.ShowLog("无需更新广告图片");
+			isAdvertReady = true;
 		}
 	}
 
@@ -239,13 +242,14 @@ public class WelcomeActivity extends Activity implements Handler.Callback
         // cityList must not be null here, since a null list throws in the loop.
         // updateAppUISettings calls this only for a non-empty list.
         for(CityBean city : cityList) {
+            if(sbBuilder.length() > 0) sbBuilder.append(",");
             sbBuilder.append("{")
-                    .append("\"cityid\":\"").append(city.getCityID()).append("\"")
+                    .append("\"cityid\":").append(JSONObject.quote(city.getCityID()))
                     .append(", ")
-                    .append("\"cityname\":\"").append(city.getCityName()).append("\"")
+                    .append("\"cityname\":").append(JSONObject.quote(city.getCityName()))
                     .append(", ")
-                    .append("\"provinceid\":\"").append(city.getProvinceID()).append("\"")
-                    .append("},");
+                    .append("\"provinceid\":").append(JSONObject.quote(city.getProvinceID()))
+                    .append("}");
         }
         // Each city is written with ID, name and province ID, all as quoted strings, and stored
         // under ui_citylist.
@@ -320,7 +324,6 @@ public class WelcomeActivity extends Activity implements Handler.Callback
 	// ----------------------------
 	@Override
 	public boolean handleMessage(Message msg) {
-		isAdvertReady = true;
 		Object[] mList;
 
 		switch (msg.what) {

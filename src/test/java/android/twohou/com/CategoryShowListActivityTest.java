@@ -101,4 +101,27 @@ public class CategoryShowListActivityTest {
 		assertEquals(a.getString(R.string.hint_login_need), ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** Idles the looper a while, so the replies to both taps of a double tap arrive. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		Wait.until(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void doubleTapsOnSendAndZan() throws Exception {
+		UserInfoBean me = Session.signIn("13907160204", "分类连点", "pw1234");
+		int showID = Calls.postShow(me.getUid(), 31.2, 121.4);
+		open();
+		js.command_pinglun("" + showID, "" + me.getUid(), "0", "");
+		ShadowLooper.idleMainLooper();
+		send("连点");
+		send("连点");
+		Wait.until(() -> web.getLastLoadedUrl().startsWith("javascript:callback_pinglun_Done(" + showID));
+		settle();
+		js.command_zan("" + showID);
+		js.command_zan("" + showID);
+		Wait.until(() -> web.getLastLoadedUrl().startsWith("javascript:callback_shiftZanStatus_Done(" + showID + ", 1, "));
+		settle();
+	}
 }

@@ -2,12 +2,16 @@ package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.twohou.com.base.TwoApplication;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,5 +114,17 @@ public class MainHomeActivityTest {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, panel.getVisibility());
 		assertFalse(home.isFinishing());
+
+		// the user backs out of the camera, then takes a photo and backs out of the crop: nothing follows
+		ShadowActivity shadow = Shadows.shadowOf(home);
+		home.findViewById(R.id.main_camera_txt).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadow.getNextStartedActivity());
+		home.findViewById(R.id.main_camera_txt).performClick();
+		Intent camera = shadow.getNextStartedActivity();
+		PostNewShowActivityTest.photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadow.getNextStartedActivity());
 	}
 }

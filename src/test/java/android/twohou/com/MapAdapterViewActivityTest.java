@@ -1,6 +1,7 @@
 package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,6 +37,8 @@ public class MapAdapterViewActivityTest {
 
 	@Test
 	public void pinAtTheShowsPlaceAndNavigate() {
+		// without its extra the screen closes
+		assertTrue(Robolectric.buildActivity(MapAdapterViewActivity.class, new Intent()).setup().get().isFinishing());
 		MapAdapterViewActivity a = open();
 		ShadowLooper.idleMainLooper();
 		View map = a.findViewById(R.id.map_adapter_view);

@@ -1,11 +1,17 @@
 package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,6 +24,9 @@ import bean.TagBean;
 import bean.UserInfoBean;
 
 import fragment.MainDiscoveryFragment;
+
+import httpbase.AsyncHttpPost;
+import httpcontrol.ErrorMsg;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -78,6 +87,21 @@ public class PostNewShowActivityTest {
 		screen.findViewById(clickedId).performClick();
 		Intent req = shadowOf(screen).getNextStartedActivity();
 		shadowOf(screen).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("intentparam", bean));
+	}
+
+	/** Taps publish while requests find no network (uploads still go through); the network is back afterwards. */
+	static void publishOffline(Activity screen, int publishId) {
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AsyncHttpPost.changeNetStatus(screen);
+		try {
+			screen.findViewById(publishId).performClick();
+			Wait.until(() -> ErrorMsg.getErrorMessage("APP001").equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+			AsyncHttpPost.changeNetStatus(screen);
+		}
 	}
 
 	/** The user's newest show as the replacement server now holds it. */
@@ -164,6 +188,8 @@ public class PostNewShowActivityTest {
 
 	@Test
 	public void postWithoutTextOrCategoryIsRefusedWithItsHint() {
+		// without its extra the screen closes
+		assertTrue(Robolectric.buildActivity(PostNewShowActivity.class, new Intent()).setup().get().isFinishing());
 		Session.signIn("13900002202", "晒客乙", "pass2202");
 		PostNewShowActivity post = openPost();
 		post.findViewById(R.id.post_newshow_ok_btn).performClick();
@@ -173,5 +199,45 @@ public class PostNewShowActivityTest {
 		post.findViewById(R.id.post_newshow_ok_btn).performClick();
 		assertEquals(post.getString(R.string.post_cate_add), ShadowToast.getTextOfLatestToast());
 		assertTrue(!post.isFinishing() && shadowOf(post).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void deletedPhotosKeepTheTextAndAPostWithNoPhotoIsRefused() {
+		Session.signIn("13900002203", "删图客", "pass2203");
+		PostNewShowActivity post = openPost();
+		post.findViewById(R.id.main_camera_txt).performClick(); // backed out of the camera: no crop
+		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(post).getNextStartedActivity());
+		post.findViewById(R.id.main_album_txt).performClick();
+		answerPhoto(post);
+		((ClipboardManager) post.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://media/external/images/media/7")));
+		post.findViewById(R.id.newshow_row_pasteurl_txt).performClick(); // an image: no link
+		assertEquals("", ((EditText) post.findViewById(R.id.newshow_row_buy_edt)).getText().toString());
+
+		EditText text = post.findViewById(R.id.showpost_row_shuo_edt);
+		text.setText("照片都删了");
+		ViewGroup row = post.findViewById(R.id.showpost_row_photo_lay);
+		row.getChildAt(0).findViewById(R.id.show_edit_delete).performClick(); // the cover first
+		row.getChildAt(0).findViewById(R.id.show_edit_delete).performClick();
+		assertEquals("照片都删了", text.getText().toString());
+		TagBean category = new TagBean(9);
+		category.setTag("外套");
+		answer(post, R.id.showpost_row_class_lay, category);
+		post.findViewById(R.id.post_newshow_ok_btn).performClick();
+		assertEquals(post.getString(R.string.post_no_cover), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPostThatFailedAfterTheUploadGoesOutOnTheNextTap() {
+		Session.signIn("13900002204", "重发客", "pass2204");
+		PostNewShowActivity post = openPost();
+		((EditText) post.findViewById(R.id.showpost_row_shuo_edt)).setText("再发一次");
+		TagBean category = new TagBean(9);
+		category.setTag("外套");
+		answer(post, R.id.showpost_row_class_lay, category);
+		publishOffline(post, R.id.post_newshow_ok_btn);
+		post.findViewById(R.id.post_newshow_ok_btn).performClick();
+		Wait.until(post::isFinishing);
 	}
 }

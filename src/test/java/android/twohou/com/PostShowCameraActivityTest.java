@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,10 +63,13 @@ public class PostShowCameraActivityTest {
 		touch(mark, MotionEvent.ACTION_MOVE, 50, 70);
 		touch(mark, MotionEvent.ACTION_UP, 50, 70);
 		shadowOf(Looper.getMainLooper()).idle();
+		strip.getChildAt(2).performClick(); // watermark 3 takes the dragged place
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, mark.getLeft());
 		filter.findViewById(R.id.post_filter_next_btn).performClick();
 		Intent toTags = shadowOf(filter).getNextStartedActivity();
 		WaterMarkBean bean = (WaterMarkBean) toTags.getSerializableExtra("intentparam");
-		assertEquals("2 40 60", bean.getWaterMarkID() + " " + bean.getPosx() + " " + bean.getPosy());
+		assertEquals("3 40 60", bean.getWaterMarkID() + " " + bean.getPosx() + " " + bean.getPosy());
 
 		Activity tags = Robolectric.buildActivity(PostTagActivity.class, toTags).setup().get();
 		View photo = tags.findViewById(R.id.post_img_preview);
@@ -83,10 +88,15 @@ public class PostShowCameraActivityTest {
 		place.setLng(121.492269);
 		place.setProvID("15");
 		PostNewShowActivityTest.answer(tags, R.id.post_tags_mapselect_txt, place);
-		((ClipboardManager) tags.getSystemService(Context.CLIPBOARD_SERVICE))
-				.setPrimaryClip(ClipData.newPlainText("", "看看 http://shop.example/y"));
-		tags.findViewById(R.id.post_tags_urlcopy_txt).performClick();
+		ClipboardManager clip = (ClipboardManager) tags.getSystemService(Context.CLIPBOARD_SERVICE);
+		clip.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://media/external/images/media/7")));
+		TextView link = tags.findViewById(R.id.post_tags_urlcopy_txt);
+		link.performClick(); // an image: no link
+		assertTrue(!link.getText().toString().startsWith("http"));
+		clip.setPrimaryClip(ClipData.newPlainText("", "看看 http://shop.example/y"));
+		link.performClick();
 
+		PostNewShowActivityTest.publishOffline(tags, R.id.post_tags_publish_btn); // then sent again, once
 		tags.findViewById(R.id.post_tags_publish_btn).performClick();
 		Wait.until(tags::isFinishing);
 		assertEquals(tags.getString(R.string.hint_show_succeed), ShadowToast.getTextOfLatestToast());
@@ -94,6 +104,17 @@ public class PostShowCameraActivityTest {
 		JSONObject show = PostNewShowActivityTest.lastShowOf(me);
 		assertEquals(31.227187, show.getDouble("lat"), 1e-6);
 		String all = PostNewShowActivityTest.tags(show);
-		assertTrue(all, all.matches("6:wm_2.png\\|\\d+\\|\\d+ 1:耐克 7:http://shop.example/y 2:上海市黄浦区福佑路168号 "));
+		assertTrue(all, all.matches("6:wm_3.png\\|\\d+\\|\\d+ 1:耐克 7:http://shop.example/y 2:上海市黄浦区福佑路168号 "));
+	}
+
+	@Test
+	public void cameraWorksAgainAfterTheUserComesBack() {
+		Camera.Parameters params = Camera.open().getParameters(); // camera 0's settings, shared
+		shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+		ActivityController<PostShowCameraActivity> camera = Robolectric.buildActivity(PostShowCameraActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		camera.pause().resume(); // home pressed, then back
+		camera.get().findViewById(R.id.showpost_camera_flash_lay).performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params.getFlashMode());
 	}
 }

@@ -1,6 +1,7 @@
 package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ public class PostTagActivityTest {
 
 	@Test
 	public void publishWithoutABrandOrTextTagIsRefused() {
+		// without its extra the screen closes
+		assertTrue(Robolectric.buildActivity(PostTagActivity.class, new Intent()).setup().get().isFinishing());
 		Session.signIn("13900002502", "晒客庚", "pass2502");
 		WaterMarkBean bean = new WaterMarkBean();
 		bean.setFileName(PostNewShowActivityTest.photo(SystemUtil.getPhotoPath() + "tags.jpg"));

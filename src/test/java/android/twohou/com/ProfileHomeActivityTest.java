@@ -1,23 +1,30 @@
 package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static support.Calls.call;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.twohou.com.base.AndroidJsCommand;
 import android.twohou.com.base.TwoApplication;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import bean.UserInfoBean;
@@ -34,6 +41,10 @@ public class ProfileHomeActivityTest {
 	static void follow(int uid, int objUid) {
 		TwoApplication app = TwoApplication.getInstance();
 		assertEquals(552, call(h -> new FeedControl(app, h).doFollow(uid, objUid, "", app.getDevice())).what);
+	}
+
+	static AndroidJsCommand bridge(WebView page) {
+		return (AndroidJsCommand) Shadows.shadowOf(page).getJavascriptInterface("androidjs");
 	}
 
 	/** Waits for rows to come; returns their number. fixed: header/footer rows of the list. */
@@ -69,6 +80,10 @@ public class ProfileHomeActivityTest {
 
 		WebView shows = act.findViewById(R.id.pro_my_show_webv);
 		assertTrue(Shadows.shadowOf(shows).getLastLoadedUrl().contains("type=user&uid=" + me.getUid()));
+		// zan tapped twice before the first answer: one answer calls back, the one left over is let go
+		bridge(shows).command_zan("" + show);
+		bridge(shows).command_zan("" + show);
+		Wait.until(() -> Shadows.shadowOf(shows).getLastLoadedUrl().startsWith("javascript:callback_shiftZanStatus_Done"));
 		ViewGroup tabs = act.findViewById(R.id.mProfileRadioGroup_lay);
 		assertEquals(4, tabs.getChildCount());
 		tabs.getChildAt(1).performClick();
@@ -78,6 +93,13 @@ public class ProfileHomeActivityTest {
 		View row = reviewed.getAdapter().getView(1, null, reviewed);
 		assertEquals(5, ((ViewGroup) row.findViewById(R.id.item_rev_sub_lay_usrhome)).getChildCount());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.item_rev_more_revs_usrhome).getVisibility());
+		// scrolled to the bottom of the only page and stopped there: no more is asked for
+		AbsListView list = (AbsListView) reviewed;
+		list.scrollListBy(1000);
+		Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		call(h -> new FeedControl(app, h).getMyReviewShowList(me.getUid(), 0, 20, app.getDevice())); // after any asked above
+		assertNotEquals(act.getString(R.string.hint_nomore), ShadowToast.getTextOfLatestToast());
 		tabs.getChildAt(2).performClick();
 		AdapterView<?> zaned = act.findViewById(R.id.pro_gridview_zaned);
 		assertEquals(1, rows(zaned, 0));
@@ -89,6 +111,8 @@ public class ProfileHomeActivityTest {
 		WebView feed = act.findViewById(R.id.profile_followed_webv);
 		Wait.until(() -> Shadows.shadowOf(feed).getLastLoadedUrl() != null);
 		assertTrue(Shadows.shadowOf(feed).getLastLoadedUrl().contains("type=followed&uid=" + me.getUid()));
+		bridge(feed).command_focususer("" + fan);
+		Wait.until(() -> AndroidJsCommand.callBackFollowDone(fan, 1).equals(Shadows.shadowOf(feed).getLastLoadedUrl()));
 
 		txtFans.performClick();
 		Intent fans = Shadows.shadowOf(act).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.twohou.com.base.TwoApplication;
@@ -69,5 +70,8 @@ public class ReviewListActivityTest {
 		ReviewBean plain = ((ShowBean) shows.get(0)).getReviewList().get(0);
 		assertEquals("普通评论", plain.getReview());
 		assertEquals(0, plain.getReplyUid());
+
+		// without a show the screen closes
+		assertTrue(Robolectric.buildActivity(ReviewListActivity.class, new Intent()).setup().get().isFinishing());
 	}
 }

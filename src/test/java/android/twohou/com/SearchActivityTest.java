@@ -67,5 +67,11 @@ public class SearchActivityTest {
 		a = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search(" ");
 		assertEquals(a.getString(R.string.hint_search_input), ShadowToast.getTextOfLatestToast());
+		// typed on a hardware keyboard, the letters reach the field
+		EditText edt = a.findViewById(R.id.search_input_edt);
+		edt.setText("");
+		edt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		edt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+		assertEquals("a", edt.getText().toString());
 	}
 }

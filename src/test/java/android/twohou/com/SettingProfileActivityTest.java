@@ -119,6 +119,21 @@ public class SettingProfileActivityTest {
 		assertNull(act.findViewById(R.id.img_camera_txt));
 
 		UserInfoBean me = Session.signIn("13900011102", "资料乙", "secret12");
+		// a cancelled camera starts no crop; after a cancelled album crop, save sends the profile only
+		act.findViewById(R.id.edit_pro_avatar_img).performClick();
+		act.findViewById(R.id.img_camera_txt).performClick();
+		Shadows.shadowOf(act).receiveResult(Shadows.shadowOf(act).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		assertNull(Shadows.shadowOf(act).getNextStartedActivityForResult());
+		act.findViewById(R.id.edit_pro_avatar_img).performClick();
+		act.findViewById(R.id.img_album_txt).performClick();
+		Shadows.shadowOf(act).receiveResult(Shadows.shadowOf(act).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		act.findViewById(R.id.edit_pro_save_txt).performClick();
+		AlertDialog saving = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(act.getString(R.string.hint_profile_loading), Shadows.shadowOf(saving).getMessage().toString());
+		Wait.until(() -> saving.isShowing() == false);
+
 		act.findViewById(R.id.edit_pro_avatar_img).performClick();
 		act.findViewById(R.id.img_camera_txt).performClick();
 		ShadowActivity.IntentForResult cam = Shadows.shadowOf(act).getNextStartedActivityForResult();

@@ -75,6 +75,13 @@ public class ShowDetailActivityTest {
 		assertEquals("好看", ShowData.reviews(showID).get(0).getReview());
 		assertFalse(a.findViewById(R.id.show_sole_review_lay).isShown());
 
+		// a reply to someone on the page names them to the page
+		js.command_pinglun("" + showID, "" + authorUid, "" + authorUid, "详情作者");
+		ShadowLooper.idleMainLooper();
+		((EditText) a.findViewById(R.id.post_review_input_edt)).setText("回你");
+		click(R.id.post_review_send_txt);
+		Wait.until(() -> web.getLastLoadedUrl().endsWith("'详情作者', '回你')"));
+
 		click(R.id.showsole_zan_txt);
 		Wait.until(() -> a.getString(R.string.pro_zan).equals(text(R.id.showsole_zan_txt)));
 		assertTrue(web.getLastLoadedUrl().startsWith("javascript:callback_shiftZanStatus_Done(" + showID + ", 1,"));
@@ -108,6 +115,8 @@ public class ShowDetailActivityTest {
 		UserInfoBean author = Session.signIn("13907160003", "详情作者二", "pw1234");
 		int showID = Calls.postShow(author.getUid(), 31.2, 121.4);
 		open(showID);
+		js.command_sendPageInfo2App("");
+		ShadowLooper.idleMainLooper();
 		click(R.id.showsole_review_txt);
 		click(R.id.post_review_send_txt);
 		assertEquals(a.getString(R.string.hint_no_input), ShadowToast.getTextOfLatestToast());

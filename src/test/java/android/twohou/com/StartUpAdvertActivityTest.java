@@ -2,11 +2,13 @@ package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import java.util.concurrent.TimeUnit;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import bean.BannerBean;
@@ -61,5 +64,22 @@ public class StartUpAdvertActivityTest {
 		assertFalse(skipped.isFinishing());
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertTrue(skipped.isFinishing());
+	}
+
+	/** Without an SD card the advert image cannot be kept: home opens alone; the look images go to the app's files. */
+	@Test
+	public void withoutSdCardHomeOpensWithoutAdvert() {
+		Backend.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences sp = SPUtil.getDefaultSP(app);
+		SPUtil.saveInt(sp, "first_start", ApkUtil.GetVersionCode(app));
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Wait.until(() -> SPUtil.getInt(sp, "uiversion") > 0);
+		assertTrue(SPUtil.getString(sp, "uibg_coverimg").startsWith(app.getFilesDir().getPath() + "/"));
+		ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS);
+		assertEquals(MainHomeActivity.class.getName(),
+				Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,8 @@ public class TopicDetailActivityTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		Intent album = shadowOf(topic).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		shadowOf(topic).receiveResult(album, Activity.RESULT_CANCELED, null); // backed out first: nothing follows
+		assertNull(shadowOf(topic).getNextStartedActivity());
 		// the album app writes the cropped photo to the given file
 		Uri out = album.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream f = new FileOutputStream(out.getPath())) {

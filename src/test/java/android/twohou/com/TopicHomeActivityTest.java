@@ -1,6 +1,7 @@
 package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,9 @@ public class TopicHomeActivityTest {
 				new Intent().putExtra("intentvalue", topic)).setup().get();
 		GridView grid = a.findViewById(R.id.topichome_gridview);
 		Wait.until(() -> first(grid) == older);
+		a.findViewById(R.id.topicmain_camera_txt).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivity()); // a cancelled camera starts no crop
 		assertEquals("我的春日穿搭", ((TextView) a.findViewById(R.id.topichome_top_title_txt)).getText().toString());
 		assertEquals("晒出你这个春天最爱的一身",
 				((TextView) a.findViewById(R.id.subhead_topic_desc_txt)).getText().toString());
@@ -72,5 +76,21 @@ public class TopicHomeActivityTest {
 		b.onHeaderRefresh(null);
 		Wait.until(() -> first(grid2) == newest);
 		assertEquals(count + 1, grid2.getAdapter().getCount());
+
+		// after the update broadcast, older pages go on right below the fresh newest page
+		for (int i = 0; i < 21; i++)
+			post(me, 1, "第" + i + "件");
+		TopicHomeActivity c = Robolectric.buildActivity(TopicHomeActivity.class,
+				new Intent().putExtra("intentvalue", topic)).setup().get();
+		GridView grid3 = c.findViewById(R.id.topichome_gridview);
+		Wait.until(() -> grid3.getAdapter().getCount() == 20);
+		c.onFooterRefresh(null);
+		Wait.until(() -> grid3.getAdapter().getCount() > 20);
+		ShowBean next = (ShowBean) grid3.getAdapter().getItem(20);
+		c.sendBroadcast(new Intent("15012605"));
+		Wait.until(() -> grid3.getAdapter().getCount() == 20);
+		c.onFooterRefresh(null);
+		Wait.until(() -> grid3.getAdapter().getCount() > 20);
+		assertEquals(next.getShowID(), ((ShowBean) grid3.getAdapter().getItem(20)).getShowID());
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import bean.BannerBean;
@@ -78,5 +79,10 @@ public class TwoHouBrowserActivityTest {
 				new Intent().putExtra("intentparam", banner)).setup().get();
 		assertEquals("http://store.example/p/8812?uid=" + TwoApplication.getInstance().getUid(),
 				shadowOf((WebView) w2.findViewById(R.id.webbros_webview)).getLastLoadedUrl());
+
+		// started without a banner, it says so and closes
+		Activity none = Robolectric.buildActivity(TwoWebBrowserActivity.class, new Intent()).setup().get();
+		assertEquals(b.getString(R.string.hint_err_param), ShadowToast.getTextOfLatestToast());
+		assertTrue(none.isFinishing());
 	}
 }

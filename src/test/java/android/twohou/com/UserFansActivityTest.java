@@ -3,6 +3,7 @@ package android.twohou.com;
 import static android.twohou.com.ProfileHomeActivityTest.follow;
 import static android.twohou.com.ProfileHomeActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static support.Calls.call;
 
 import android.content.Intent;
@@ -38,6 +39,8 @@ public class UserFansActivityTest {
 	/** J14: my fans, follow one back with the row button (the server then holds it), open a fan's page. */
 	@Test
 	public void followBackAFan() {
+		// without its extra the screen closes
+		assertTrue(Robolectric.buildActivity(UserFansActivity.class, new Intent()).setup().get().isFinishing());
 		int fan = Session.signIn("13900014101", "粉丝乙", "secret41").getUid();
 		int me = Session.signIn("13900014102", "主人乙", "secret42").getUid();
 		follow(fan, me);

@@ -4,6 +4,7 @@ import static android.twohou.com.ProfileHomeActivityTest.follow;
 import static android.twohou.com.ProfileHomeActivityTest.rows;
 import static android.twohou.com.UserFansActivityTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static support.Calls.call;
 
 import android.content.Intent;
@@ -30,6 +31,8 @@ public class UserFollowActivityTest {
 	/** J14: another user's follow list; I unfollow one of them with the row button (the server then drops it). */
 	@Test
 	public void unfollowFromTheirList() {
+		// without its extra the screen closes
+		assertTrue(Robolectric.buildActivity(UserFollowActivity.class, new Intent()).setup().get().isFinishing());
 		int star = Session.signIn("13900014201", "明星丙", "secret51").getUid();
 		int her = Session.signIn("13900014202", "她丙", "secret52").getUid();
 		follow(her, star);

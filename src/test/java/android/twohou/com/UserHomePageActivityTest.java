@@ -3,12 +3,21 @@ package android.twohou.com;
 import static android.twohou.com.ProfileHomeActivityTest.rows;
 import static android.twohou.com.UserFansActivityTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static support.Calls.call;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.twohou.com.base.TwoApplication;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import httpcontrol.FeedControl;
 import httpcontrol.ShowControl;
 import support.Calls;
 import support.Session;
@@ -66,16 +77,41 @@ public class UserHomePageActivityTest {
 		tabs.getChildAt(2).performClick();
 		assertEquals(1, rows(act.findViewById(R.id.gridview_user_zaned), 0));
 		tabs.getChildAt(1).performClick();
-		assertEquals(1, rows(act.findViewById(R.id.user_reved_listview), 2));
+		AbsListView reved = act.findViewById(R.id.user_reved_listview);
+		assertEquals(1, rows(reved, 2));
+		// scrolled to the bottom of the only page and stopped there: no more is asked for
+		reved.scrollListBy(1000);
+		Shadows.shadowOf(reved).getOnScrollListener().onScrollStateChanged(reved, OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		call(h -> new FeedControl(app, h).getUserReviewShowList(her, 0, 20, app.getDevice())); // after any asked above
+		assertNotEquals(act.getString(R.string.hint_nomore), ShadowToast.getTextOfLatestToast());
+		reved.scrollListBy(-1000);
 
 		act.findViewById(R.id.userhome_lay_left).performClick();
 		Intent next = Shadows.shadowOf(act).getNextStartedActivity();
 		assertEquals(UserFansActivity.class.getName(), next.getComponent().getClassName());
+
+		// both lists pulled to refresh, and the page left within the second their refresh waits
+		pull(reved);
+		pull(act.findViewById(R.id.user_zaned_listview));
+		page.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Drags down from the top of a list and lets go, as pulling it to refresh does. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 100 },
+				{ MotionEvent.ACTION_MOVE, 1600 }, { MotionEvent.ACTION_UP, 1600 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
 	}
 
 	/** J15 branches: following needs a login, and nobody can follow himself. */
 	@Test
 	public void followNeedsLoginAndOther() {
+		// without its extra the screen closes
+		assertTrue(Robolectric.buildActivity(UserHomePageActivity.class, new Intent()).setup().get().isFinishing());
 		int me = Session.signIn("13900015201", "我戊", "secret71").getUid();
 		TwoApplication app = TwoApplication.getInstance();
 		Intent intent = new Intent().putExtra("intentparam", user(me, "我戊"));

@@ -1,6 +1,7 @@
 package android.twohou.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ import utils.SPUtil;
 public class WelcomeActivityTest {
 
 	@Test
-	public void firstStartSavesServerSettingsThenOpensHomeAndFeatures() {
+	public void firstStartSavesServerSettingsThenOpensHomeAndFeatures() throws Exception {
 		Backend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -41,6 +43,8 @@ public class WelcomeActivityTest {
 		assertEquals("必买", SPUtil.getString(sp, "uitxt_must"));
 		assertEquals("#7BC143", SPUtil.getString(sp, "uicolor_disc"));
 		assertTrue(SPUtil.getString(sp, "ui_citylist").contains("\"cityname\":\"上海\""));
+		JSONArray cities = new JSONArray(SPUtil.getString(sp, "ui_citylist"));
+		assertNotNull(cities.optJSONObject(cities.length() - 1)); // no empty entry after the last city
 		assertTrue(new File(SPUtil.getString(sp, "uibg_coverimg")).length() > 0);
 		assertEquals(ApkUtil.GetVersionCode(app), SPUtil.getInt(sp, "first_start"));
 
