@@ -144,9 +144,9 @@ public class ProfileReviewedFragment extends Fragment implements View.OnClickLis
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // 停在最后一行时经底部加载：正在加载或已无更多时底部不再请求
+            // 停在最后一行时经列表的加载：正在加载或已无更多时不再请求
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                mRevListView.findViewById(R.id.xlistview_footer_content).performClick();
+                mRevListView.startLoadMore();
             }
         }
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {

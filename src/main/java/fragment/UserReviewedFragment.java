@@ -143,11 +143,11 @@ public class UserReviewedFragment extends Fragment implements Handler.Callback,
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Stopping with the last row visible loads more through the footer, which skips it while a
+		// Stopping with the last row visible loads more through the list, which skips it while a
 		// page is loading or after the last page.
 		if (scrollState == SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
-			mReviewedListView.findViewById(R.id.xlistview_footer_content).performClick();
+			mReviewedListView.startLoadMore();
 		}
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 			scrollFlag = true;

@@ -176,7 +176,8 @@ public class XListView extends ListView {
 		return super.onTouchEvent(ev);
 	}
 
-	private void startLoadMore() {
+	/** Loads the next page unless one is loading or paging has ended, as the footer does. */
+	public void startLoadMore() {
 		if (!mEnablePullLoad || mPullLoading) {
 			return;
 		}

@@ -115,9 +115,9 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 				if(scrollState == SCROLL_STATE_IDLE){
 					
 					// Loads the next page only once scrolling stops with the last row visible, through
-					// the footer, which skips it while a page is loading or after the last page.
+					// the list, which skips it while a page is loading or after the last page.
 					if(view.getLastVisiblePosition() == (view.getCount() -1)){
-						mRevListView.findViewById(R.id.xlistview_footer_content).performClick();
+						mRevListView.startLoadMore();
 					}
 				}
 			}

@@ -130,10 +130,10 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Stopping on the last row also triggers loading more through the footer, which
+				// Stopping on the last row also triggers loading more through the list, which
 				// skips it while a page is loading or after the last page.
 				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1)
-					mListView.findViewById(R.id.xlistview_footer_content).performClick();
+					mListView.startLoadMore();
 			}
 
 			@Override
