@@ -34,8 +34,8 @@ public class AppUtil {
 	
 	public static String getUserAvatarUrl(int uid) {
 		String mDomain = "http://img.photos.example";
-		String imageUrl = "!icm";
-		String userImgPath = mDomain + "/" + "ata" + getUIDPathNode(uid+"") + uid + ".png" + imageUrl;
+		String imageStyle = "!icm";
+		String userImgPath = mDomain + "/" + "ata" + getUIDPathNode(uid+"") + uid + ".png" + imageStyle;
 		
 		return userImgPath;
 	}
