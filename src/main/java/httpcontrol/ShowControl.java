@@ -56,7 +56,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.getPlaceRecomShowList(uid, lastShowID, province, device, length);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 
@@ -65,12 +65,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				ArrayList<ShowBean> mNode = parseShowHomeList(string, "showid");
-				callMessageBack(504, mNode);
+				callMessageBack(MsgCode.SHOW_HOME_SUCCESS, mNode);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(505, e.getMessage());
+				callMessageBack(MsgCode.SHOW_HOME_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -78,7 +78,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(506, errorCode);
+					callMessageBack(MsgCode.SHOW_HOME_ERROR, errorCode);
 				}
 			}
 		});
@@ -106,7 +106,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.getPlaceLatestShowList(uid, lastShowID, province, device, length);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 
@@ -115,12 +115,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				ArrayList<ShowBean> mNode = parseShowHomeList(string, "showid");
-				callMessageBack(513, mNode);
+				callMessageBack(MsgCode.SHOW_LATEST_SUCCESS, mNode);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(514, e.getMessage());
+				callMessageBack(MsgCode.SHOW_LATEST_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -128,7 +128,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(515, errorCode);
+					callMessageBack(MsgCode.SHOW_LATEST_ERROR, errorCode);
 				}
 			}
 		});
@@ -156,7 +156,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.getPlaceLatestShowUpList(uid, firstShowID, province, device, length);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 
@@ -165,12 +165,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				ArrayList<ShowBean> mNode = parseShowHomeList(string, "showid");
-				callMessageBack(585, mNode);
+				callMessageBack(MsgCode.SHOW_LATEST_UP_SUCCESS, mNode);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(586, e.getMessage());
+				callMessageBack(MsgCode.SHOW_LATEST_UP_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -178,7 +178,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(587, errorCode);
+					callMessageBack(MsgCode.SHOW_LATEST_UP_ERROR, errorCode);
 				}
 			}
 		});
@@ -206,7 +206,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.getPlaceMostZanedShowList(uid, lastShowID, province, device, length);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 
@@ -215,12 +215,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				ArrayList<ShowBean> mNode = parseShowHomeList(string, "showid");
-				callMessageBack(516, mNode);
+				callMessageBack(MsgCode.SHOW_ZANED_MOST_SUCCESS, mNode);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(517, e.getMessage());
+				callMessageBack(MsgCode.SHOW_ZANED_MOST_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -228,7 +228,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(518, errorCode);
+					callMessageBack(MsgCode.SHOW_ZANED_MOST_ERROR, errorCode);
 				}
 			}
 		});
@@ -269,7 +269,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.postNewShow(uid, nickname, provinceID, cityID, device, cover, lat, lng, price, mParamList, storyList);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/api.php?do=postShowStory", mParams, new RequestResultCallback() {
@@ -277,12 +277,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				int mShowID = parseShowID(string);
-				callMessageBack(522, mShowID);
+				callMessageBack(MsgCode.SHOW_POST_NEW_OK, mShowID);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(523, e.getMessage());
+				callMessageBack(MsgCode.SHOW_POST_NEW_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -290,7 +290,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(524, errorCode);
+					callMessageBack(MsgCode.SHOW_POST_NEW_ERROR, errorCode);
 				}
 			}
 		});
@@ -330,7 +330,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.sendShowReviewPost(uid, nickname, showID, review, replyUid, replyNickname, device);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/api.php?do=postShowReview", mParams, new RequestResultCallback() {
@@ -338,12 +338,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				int mReviewID = parseIntegerStringOnly(string);
-				callMessageBack(531, mReviewID);
+				callMessageBack(MsgCode.POST_NEW_SHOW_REVIEW_OK, mReviewID);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(532, e.getMessage());
+				callMessageBack(MsgCode.POST_NEW_SHOW_REVIEW_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -351,7 +351,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(533, errorCode);
+					callMessageBack(MsgCode.POST_NEW_SHOW_REVIEW_ERROR, errorCode);
 				}
 			}
 		});
@@ -379,7 +379,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.getShowReviewData(uid, showID, lastID, device, length);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 
@@ -388,12 +388,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				ArrayList<ReviewBean> revs = parseShowReviewsList(string);
-				callMessageBack(534, revs);
+				callMessageBack(MsgCode.GET_SHOW_REVIEW_LIST_OK, revs);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(535, e.getMessage());
+				callMessageBack(MsgCode.GET_SHOW_REVIEW_LIST_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -401,7 +401,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(536, errorCode);
+					callMessageBack(MsgCode.GET_SHOW_REVIEW_LIST_ERROR, errorCode);
 				}
 			}
 		});
@@ -431,7 +431,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.updateZanStatus(uid, showID, zanStatus, nickname, device, type);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/api.php?do=zanShow", mParams, new RequestResultCallback() {
@@ -439,12 +439,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				int mID = parseIntegerString(string, "status");
-				callMessageBack(537, mID);
+				callMessageBack(MsgCode.ZAN_STATUS_OK, mID);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(538, e.getMessage());
+				callMessageBack(MsgCode.ZAN_STATUS_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -452,7 +452,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(539, errorCode);
+					callMessageBack(MsgCode.ZAN_STATUS_ERROR, errorCode);
 				}
 			}
 		});
@@ -486,7 +486,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.getUserAroundShowList(uid, lastID, minLat, maxLat, minLng, maxLng, length, device);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/api.php?do=getNearByShowList", mParams, new RequestResultCallback() {
@@ -494,12 +494,12 @@ public class ShowControl extends BaseControl {
 			@Override
 			public void onSuccess(String string) {
 				ArrayList<ShowBean> mlist = parseShowHomeList(string, "showid");
-				callMessageBack(588, mlist);
+				callMessageBack(MsgCode.SEARCH_NEAR_BY_SHOW_OK, mlist);
 			}
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(589, e.getMessage());
+				callMessageBack(MsgCode.SEARCH_NEAR_BY_SHOW_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -507,7 +507,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(590, errorCode);
+					callMessageBack(MsgCode.SEARCH_NEAR_BY_SHOW_ERROR, errorCode);
 				}
 			}
 		});
@@ -537,7 +537,7 @@ public class ShowControl extends BaseControl {
 			mParams = ShowApi.searchTwoHou(uid, keyword, cityID, provinceID, type, length);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.callEmptyMessageBack(101);
+			this.callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/api.php?do=searchTwohou", mParams, new RequestResultCallback() {
@@ -551,7 +551,7 @@ public class ShowControl extends BaseControl {
 
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(613, e.getMessage());
+				callMessageBack(MsgCode.DYNAMIC_SEARCH_TAG_FAIL, e.getMessage());
 			}
 
 			@Override
@@ -559,7 +559,7 @@ public class ShowControl extends BaseControl {
 				if (errorCode.startsWith("ST")) {
 					sendSystemMaintance(errorCode);
 				} else {
-					callMessageBack(614, errorCode);
+					callMessageBack(MsgCode.DYNAMIC_SEARCH_TAG_ERROR, errorCode);
 				}
 			}
 		});
