@@ -34,7 +34,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getFollowShowFeedList(uid,lastShowID,province,device,length);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getFollowShowFeed", list, new RequestResultCallback(){
@@ -42,12 +42,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<ShowBean> mNode = ShowControl.parseObjectShowHomeList(response, "followid", "objuid");
-				callMessageBack(519, mNode);
+				callMessageBack(MsgCode.SHOW_FOLLOW_FEED_SUCCESS, mNode);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(520, e.getMessage());
+				callMessageBack(MsgCode.SHOW_FOLLOW_FEED_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -55,7 +55,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(521,errorCode);
+					callMessageBack(MsgCode.SHOW_FOLLOW_FEED_ERROR,errorCode);
 				}
 			}
 		});
@@ -69,7 +69,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.deleteMyShow(uid, showID, recordID, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=deleteShow",list, new RequestResultCallback(){
@@ -77,12 +77,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				int mID = parseIntegerStringOnly(response);
-				callMessageBack(591, mID);
+				callMessageBack(MsgCode.DELETE_MY_SHOW_OK, mID);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(592, e.getMessage());
+				callMessageBack(MsgCode.DELETE_MY_SHOW_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -90,7 +90,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(593,errorCode);
+					callMessageBack(MsgCode.DELETE_MY_SHOW_ERROR,errorCode);
 				}
 			}
 		});
@@ -104,7 +104,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.doFollowAction(uid,objuid,myNickname,device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=followSomeone", list,new RequestResultCallback(){
@@ -112,12 +112,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				int mID = parseIntegerStringOnly(response);
-				callMessageBack(552, mID);
+				callMessageBack(MsgCode.FOLLOW_ACTION_OK, mID);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(553, e.getMessage());
+				callMessageBack(MsgCode.FOLLOW_ACTION_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -125,7 +125,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(554,errorCode);
+					callMessageBack(MsgCode.FOLLOW_ACTION_ERROR,errorCode);
 				}
 			}
 		});
@@ -139,7 +139,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getUserFollowData(uid, objUid, lastID, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getFollowList",list, new RequestResultCallback(){
@@ -147,12 +147,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<UserSimpleBean> mNode = parseUserListInfo(response,"followid");
-				callMessageBack(558, mNode);
+				callMessageBack(MsgCode.GET_FOLLOW_LIST_OK, mNode);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(559, e.getMessage());
+				callMessageBack(MsgCode.GET_FOLLOW_LIST_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -160,7 +160,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(560,errorCode);
+					callMessageBack(MsgCode.GET_FOLLOW_LIST_ERROR,errorCode);
 				}
 			}
 		});
@@ -174,7 +174,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getUserFansData(uid, objUid, lastID, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getFansList",list, new RequestResultCallback(){
@@ -182,12 +182,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<UserSimpleBean> mNode = parseUserListInfo(response,"fansid");
-				callMessageBack(561, mNode);
+				callMessageBack(MsgCode.GET_FANS_LIST_OK, mNode);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(562, e.getMessage());
+				callMessageBack(MsgCode.GET_FANS_LIST_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -195,7 +195,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(563,errorCode);
+					callMessageBack(MsgCode.GET_FANS_LIST_ERROR,errorCode);
 				}
 			}
 		});
@@ -209,7 +209,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getUserReviewedShowData(uid, lastID, length, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getUserReviewShowList",list, new RequestResultCallback(){
@@ -217,12 +217,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<ShowBean> mNode = parseUserReviewedList(response);
-				callMessageBack(564, mNode);
+				callMessageBack(MsgCode.GET_USER_REVIEWED_SHOW_OK, mNode);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(565, e.getMessage());
+				callMessageBack(MsgCode.GET_USER_REVIEWED_SHOW_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -230,7 +230,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(566,errorCode);
+					callMessageBack(MsgCode.GET_USER_REVIEWED_SHOW_ERROR,errorCode);
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getUserZanedShowData(uid, lastID, length, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getUserZanShowList", list,new RequestResultCallback(){
@@ -252,12 +252,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<ShowBean> mNode = parseUserZanedList(response);
-				callMessageBack(567, mNode);
+				callMessageBack(MsgCode.GET_USER_ZANED_SHOW_OK, mNode);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(568, e.getMessage());
+				callMessageBack(MsgCode.GET_USER_ZANED_SHOW_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -265,7 +265,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(569,errorCode);
+					callMessageBack(MsgCode.GET_USER_ZANED_SHOW_ERROR,errorCode);
 				}
 			}
 		});
@@ -279,7 +279,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getUserShowDataList(uid, lastID, length, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getUserShowList",list, new RequestResultCallback(){
@@ -287,12 +287,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<ShowBean> mList = ShowControl.parseShowHomeList(response,"fshowid");
-				callMessageBack(543, mList);
+				callMessageBack(MsgCode.GET_USER_SHOW_LIST_OK, mList);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(544, e.getMessage());
+				callMessageBack(MsgCode.GET_USER_SHOW_LIST_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -300,7 +300,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(545,errorCode);
+					callMessageBack(MsgCode.GET_USER_SHOW_LIST_ERROR,errorCode);
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getMyShowDataList(uid, lastID, length, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getMyShowList",list, new RequestResultCallback(){
@@ -322,12 +322,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<ShowBean> mList = ShowControl.parseShowHomeList(response,"fshowid");
-				callMessageBack(570, mList);
+				callMessageBack(MsgCode.GET_MY_SHOW_LIST_OK, mList);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(571, e.getMessage());
+				callMessageBack(MsgCode.GET_MY_SHOW_LIST_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -335,7 +335,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(572,errorCode);
+					callMessageBack(MsgCode.GET_MY_SHOW_LIST_ERROR,errorCode);
 				}
 			}
 		});
@@ -349,7 +349,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getMyReviewDataList(uid, lastID, length, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getMyReviewShowList",list, new RequestResultCallback(){
@@ -357,12 +357,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<ShowBean> mNode = parseUserReviewedList(response);
-				callMessageBack(573, mNode);
+				callMessageBack(MsgCode.GET_MY_REVIEWED_SHOW_OK, mNode);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(574, e.getMessage());
+				callMessageBack(MsgCode.GET_MY_REVIEWED_SHOW_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -370,7 +370,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(575,errorCode);
+					callMessageBack(MsgCode.GET_MY_REVIEWED_SHOW_ERROR,errorCode);
 				}
 			}
 		});
@@ -384,7 +384,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.getMyZanedDataList(uid, lastID, length, device);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=getMyZanShowList",list, new RequestResultCallback(){
@@ -392,12 +392,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<ShowBean> mNode = parseUserZanedList(response);
-				callMessageBack(576, mNode);
+				callMessageBack(MsgCode.GET_MY_ZANED_SHOW_LIST_OK, mNode);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(577, e.getMessage());
+				callMessageBack(MsgCode.GET_MY_ZANED_SHOW_LIST_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -405,7 +405,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(578,errorCode);
+					callMessageBack(MsgCode.GET_MY_ZANED_SHOW_LIST_ERROR,errorCode);
 				}
 			}
 		});
@@ -419,7 +419,7 @@ public class FeedControl extends BaseControl {
 			list = FeedApi.searchUserNickname(uid, searchNick, device, platform);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showfeed.example/api/app.php?do=searchNickname",list, new RequestResultCallback(){
@@ -427,12 +427,12 @@ public class FeedControl extends BaseControl {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<UserSimpleBean> mNode = parseSimpleUserList(response);
-				callMessageBack(558, mNode);
+				callMessageBack(MsgCode.GET_FOLLOW_LIST_OK, mNode);
 			}
 			
 			@Override
 			public void onNetFail(Exception e) {
-				callMessageBack(559, e.getMessage());
+				callMessageBack(MsgCode.GET_FOLLOW_LIST_FAIL, e.getMessage());
 			}
 			
 			@Override
@@ -440,7 +440,7 @@ public class FeedControl extends BaseControl {
 				if(errorCode.startsWith("ST")){
 					sendSystemMaintance(errorCode);
 				}else{
-					callMessageBack(560,errorCode);
+					callMessageBack(MsgCode.GET_FOLLOW_LIST_ERROR,errorCode);
 				}
 			}
 		});
