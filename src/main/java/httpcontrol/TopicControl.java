@@ -47,7 +47,7 @@ public class TopicControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=getTopicList", params, new RequestResultCallback()
@@ -56,13 +56,13 @@ public class TopicControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				ArrayList<TopicBean> mNode = parseTopicList(response);
-				callMessageBack(597, mNode);
+				callMessageBack(MsgCode.GET_TOPIC_LIST_OK, mNode);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(598, ex.getMessage());
+				callMessageBack(MsgCode.GET_TOPIC_LIST_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -74,7 +74,7 @@ public class TopicControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(599, error);
+					callMessageBack(MsgCode.GET_TOPIC_LIST_ERROR, error);
 				}
 			}
 		});
@@ -104,7 +104,7 @@ public class TopicControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=getTopicShowList", params, new RequestResultCallback()
@@ -113,13 +113,13 @@ public class TopicControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				TopicBean mTopic = parseTopicNode(response, "topsid");
-				callMessageBack(600, mTopic);
+				callMessageBack(MsgCode.GET_TOPIC_SHOW_OK, mTopic);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(601, ex.getMessage());
+				callMessageBack(MsgCode.GET_TOPIC_SHOW_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -131,7 +131,7 @@ public class TopicControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(602, error);
+					callMessageBack(MsgCode.GET_TOPIC_SHOW_ERROR, error);
 				}
 			}
 		});
@@ -161,7 +161,7 @@ public class TopicControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=getTopicNewShowList", params, new RequestResultCallback()
@@ -170,13 +170,13 @@ public class TopicControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				TopicBean mTopic = parseTopicNode(response, "topsid");
-				callMessageBack(603, mTopic);
+				callMessageBack(MsgCode.GET_NEW_TOPIC_SHOW_OK, mTopic);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(604, ex.getMessage());
+				callMessageBack(MsgCode.GET_NEW_TOPIC_SHOW_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -188,7 +188,7 @@ public class TopicControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(605, error);
+					callMessageBack(MsgCode.GET_NEW_TOPIC_SHOW_ERROR, error);
 				}
 			}
 		});
@@ -206,7 +206,7 @@ public class TopicControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=zanThisTopic", params, new RequestResultCallback()
@@ -215,13 +215,13 @@ public class TopicControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				int mID = parseIntegerStringOnly(response);
-				callMessageBack(615, mID);
+				callMessageBack(MsgCode.ZAN_TOPIC_OK, mID);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(616, ex.getMessage());
+				callMessageBack(MsgCode.ZAN_TOPIC_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -233,7 +233,7 @@ public class TopicControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(617, error);
+					callMessageBack(MsgCode.ZAN_TOPIC_ERROR, error);
 				}
 			}
 		});
