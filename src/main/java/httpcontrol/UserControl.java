@@ -52,7 +52,7 @@ public class UserControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=userMobileLogin", params, new RequestResultCallback()
@@ -61,13 +61,13 @@ public class UserControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				UserInfoBean mParsed = parseLoginUserInfo(response);
-				callMessageBack(510, mParsed);
+				callMessageBack(MsgCode.MOBILE_LOGIN_OK, mParsed);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(511, ex.getMessage());
+				callMessageBack(MsgCode.MOBILE_LOGIN_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -79,7 +79,7 @@ public class UserControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(512, error);
+					callMessageBack(MsgCode.MOBILE_LOGIN_ERROR, error);
 				}
 			}
 		});
@@ -112,7 +112,7 @@ public class UserControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 
@@ -122,13 +122,13 @@ public class UserControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				UserInfoBean mParsed = parseRegisterUserInfo(response);
-				callMessageBack(507, mParsed);
+				callMessageBack(MsgCode.REGISTER_USER_OK, mParsed);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(508, ex.getMessage());
+				callMessageBack(MsgCode.REGISTER_USER_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -140,7 +140,7 @@ public class UserControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(509, error);
+					callMessageBack(MsgCode.REGISTER_USER_ERROR, error);
 				}
 			}
 		});
@@ -164,7 +164,7 @@ public class UserControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=updateUserInfo", params, new RequestResultCallback()
@@ -173,13 +173,13 @@ public class UserControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				UserInfoBean mParsed = parseRegisterUserInfo(response);
-				callMessageBack(528, mParsed);
+				callMessageBack(MsgCode.UPDATE_USER_INFO_OK, mParsed);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(529, ex.getMessage());
+				callMessageBack(MsgCode.UPDATE_USER_INFO_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -191,7 +191,7 @@ public class UserControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(530, error);
+					callMessageBack(MsgCode.UPDATE_USER_INFO_ERROR, error);
 				}
 			}
 		});
@@ -212,7 +212,7 @@ public class UserControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=resetMobilePasswd", params, new RequestResultCallback()
@@ -221,13 +221,13 @@ public class UserControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				UserInfoBean mParsed = parseRegisterUserInfo(response);
-				callMessageBack(609, mParsed);
+				callMessageBack(MsgCode.RESET_MOBILE_PWD_OK, mParsed);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(610, ex.getMessage());
+				callMessageBack(MsgCode.RESET_MOBILE_PWD_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -239,7 +239,7 @@ public class UserControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(611, error);
+					callMessageBack(MsgCode.RESET_MOBILE_PWD_ERROR, error);
 				}
 			}
 		});
@@ -264,7 +264,7 @@ public class UserControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=getUserInfo", params, new RequestResultCallback()
@@ -273,13 +273,13 @@ public class UserControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				UserInfoBean mParsed = parseObjectUserInfo(response);
-				callMessageBack(540, mParsed);
+				callMessageBack(MsgCode.GET_USER_HOME_INFO_OK, mParsed);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(541, ex.getMessage());
+				callMessageBack(MsgCode.GET_USER_HOME_INFO_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -291,7 +291,7 @@ public class UserControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(542, error);
+					callMessageBack(MsgCode.GET_USER_HOME_INFO_ERROR, error);
 				}
 			}
 		});
@@ -315,7 +315,7 @@ public class UserControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 		AsyncHttpPost post = new AsyncHttpPost("http://api.showapp.example/api/two.php?do=getMyProfile", params, new RequestResultCallback()
@@ -324,13 +324,13 @@ public class UserControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				UserInfoBean mParsed = parseObjectUserInfo(response);
-				callMessageBack(555, mParsed);
+				callMessageBack(MsgCode.GET_MY_PROFILE_OK, mParsed);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(556, ex.getMessage());
+				callMessageBack(MsgCode.GET_MY_PROFILE_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -342,7 +342,7 @@ public class UserControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(557, error);
+					callMessageBack(MsgCode.GET_MY_PROFILE_ERROR, error);
 				}
 			}
 		});
@@ -368,7 +368,7 @@ public class UserControl extends BaseControl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			callEmptyMessageBack(101);
+			callEmptyMessageBack(MsgCode.ERR_BUILDING_JSON);
 			return;
 		}
 
@@ -378,13 +378,13 @@ public class UserControl extends BaseControl
 			public void onSuccess(String response)
 			{
 				UserInfoBean mParsed = parseObjectUserInfo(response);
-				callMessageBack(579, mParsed);
+				callMessageBack(MsgCode.OPEN_UID_LOGIN_OK, mParsed);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(580, ex.getMessage());
+				callMessageBack(MsgCode.OPEN_UID_LOGIN_FAIL, ex.getMessage());
 			}
 
 			@Override
@@ -396,7 +396,7 @@ public class UserControl extends BaseControl
 				}
 				else
 				{
-					callMessageBack(581, error);
+					callMessageBack(MsgCode.OPEN_UID_LOGIN_ERROR, error);
 				}
 			}
 		});
