@@ -34,19 +34,19 @@ public class UpyunControl extends BaseControl
 			@Override
 			public void onSuccess(String response)
 			{
-				callMessageBack(205100, response);
+				callMessageBack(MsgCode.UPLOAD_UPYUN_SUCCESS, response);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(205101, ex.getMessage());
+				callMessageBack(MsgCode.UPLOAD_UPYUN_FAIL, ex.getMessage());
 			}
 
 			@Override
 			public void onError(String error)
 			{
-				callMessageBack(205102, error);
+				callMessageBack(MsgCode.UPLOAD_UPYUN_ERROR, error);
 			}
 		});
 		DefaultThreadPool.getInstance().execute(req);
@@ -66,19 +66,19 @@ public class UpyunControl extends BaseControl
 			@Override
 			public void onSuccess(String response)
 			{
-				callMessageBack(205103, response);
+				callMessageBack(MsgCode.UPYUN_ATTACHMENT_OK, response);
 			}
 
 			@Override
 			public void onNetFail(Exception ex)
 			{
-				callMessageBack(205104, ex.getMessage());
+				callMessageBack(MsgCode.UPYUN_ATTACHMENT_FAIL, ex.getMessage());
 			}
 
 			@Override
 			public void onError(String error)
 			{
-				callMessageBack(205105, error);
+				callMessageBack(MsgCode.UPYUN_ATTACHMENT_ERROR, error);
 			}
 		});
 		DefaultThreadPool.getInstance().execute(attReq);
