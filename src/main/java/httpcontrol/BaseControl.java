@@ -71,7 +71,7 @@ public class BaseControl {
 		if (handler != null) {
 			Message message = Message.obtain();
 			// The handler must match this what code; obj carries the error code.
-			message.what = 0x3E9;
+			message.what = MsgCode.SYSTEM_MAINTAINING;
 			message.obj = errorCode;
 			handler.sendMessage(message);
 		}
