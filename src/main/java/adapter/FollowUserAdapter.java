@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.twohou.com.R;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,7 @@ public class FollowUserAdapter extends BaseAdapter{
 	 */
 	private void sendFollowMessageBack(int status, int posIndex){
 		Message msg = new Message();
-		msg.what = 1412242;
+		msg.what = AppConst.ADAPTER_FOLLOW_FANS;
 		msg.obj = new int[]{status, posIndex};
 		mHandler.sendMessage(msg);
 	}
