@@ -38,6 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 
 import services.ShareContentBase;
@@ -241,7 +242,7 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
                 LogUtil.ShowLog("JS_MSG_DOSHARE  ");
                 jsOpenSharePanel(shares);
                 break;
-            case 537: // 点赞ok
+            case MsgCode.ZAN_STATUS_OK: // 点赞ok
                 if (tmpShowNode == null) { // 连点两次时，前一次的返回已把它清空
                     break;
                 }
@@ -255,11 +256,11 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
                 followWebView.loadUrl(zanCallBackUrl);
                 tmpShowNode = null;
                 break;
-            case 539: // 点赞exception
+            case MsgCode.ZAN_STATUS_ERROR: // 点赞exception
                 tmpShowNode = null;
                 LogUtil.ShowLog("ZAN_STATUS_ERROR");
                 break;
-            case 538: // 点赞msg fail
+            case MsgCode.ZAN_STATUS_FAIL: // 点赞msg fail
                 LogUtil.ShowLog("ZAN_STATUS_FAIL");
                 tmpShowNode = null;
                 break;
@@ -268,17 +269,17 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
                 LogUtil.ShowLog("JS_MSG_FOLLOW=" + focusUser);
                 doJsFollowAction();
                 break;
-            case 532: // 提交一条评论msg fail
+            case MsgCode.POST_NEW_SHOW_REVIEW_FAIL: // 提交一条评论msg fail
                 ToastUtil.ShowToast(getActivity(), (String) msg.obj);
                 break;
-            case 533: // 提交一条评论exception
+            case MsgCode.POST_NEW_SHOW_REVIEW_ERROR: // 提交一条评论exception
                 ToastUtil.ShowToast(getActivity(), ErrorMsg.getErrorMessage((String) msg.obj));
                 break;
             case 1404102:
                 tmpReview = (ReviewBean) msg.obj;
                 openReviewViews();
                 break;
-            case 531:
+            case MsgCode.POST_NEW_SHOW_REVIEW_OK:
                 UserInfoBean myReviewInfo = TwoApplication.getInstance().getUserInfo();
                 String revAvatarUrl = AppUtil.getUserAvatarUrl(myReviewInfo.getUid());
                 String mCallReviewJs = AndroidJsCommand.callBackJsReviewSuccess(tmpReview.getShowid(),
@@ -289,7 +290,7 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
                 tmpReview = null;
                 mLastReview = "";
                 break;
-            case 552:
+            case MsgCode.FOLLOW_ACTION_OK:
                 if (focusUser == null) { // 连点两次时，前一次的返回已把它清空
                     break;
                 }
@@ -301,10 +302,10 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
                 }
                 focusUser = null;
                 break;
-            case 553:
+            case MsgCode.FOLLOW_ACTION_FAIL:
                 ToastUtil.ShowToast(getActivity(), (String) msg.obj);
                 break;
-            case 554:
+            case MsgCode.FOLLOW_ACTION_ERROR:
                 ToastUtil.ShowToast(getActivity(), ErrorMsg.getErrorMessage((String) msg.obj));
                 break;
             case 1404110: // js调用打开更多操作面板

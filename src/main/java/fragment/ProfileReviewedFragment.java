@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 
 import java.util.ArrayList;
 
@@ -212,7 +213,7 @@ public class ProfileReviewedFragment extends Fragment implements View.OnClickLis
     public boolean handleMessage(Message msg) {
         onStopLoadingPull();
         switch (msg.what) {
-            case 573: // 获取数据OK
+            case MsgCode.GET_MY_REVIEWED_SHOW_OK: // 获取数据OK
                 ArrayList<ShowBean> newList = (ArrayList<ShowBean>) msg.obj;
                 if (newList == null || newList.size() <= 0) {
                     mRevListView.setPullLoadEnable(false);
@@ -231,13 +232,13 @@ public class ProfileReviewedFragment extends Fragment implements View.OnClickLis
                     mRevListView.setPullLoadEnable(false);
                 }
                 break;
-            case 574: // 获取数据Fail
+            case MsgCode.GET_MY_REVIEWED_SHOW_FAIL: // 获取数据Fail
                 ToastUtil.ShowToast(getActivity(), (String) msg.obj);
                 break;
-            case 575:
+            case MsgCode.GET_MY_REVIEWED_SHOW_ERROR:
                 ToastUtil.ShowToast(getActivity(), ErrorMsg.getErrorMessage((String) msg.obj));
                 break;
-            case 1001:
+            case MsgCode.SYSTEM_MAINTAINING:
                 ToastUtil.ShowToast(getActivity(), ErrorMsg.getErrorMessage((String) msg.obj));
                 break;
         }

@@ -38,6 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 
 import services.ShareContentBase;
@@ -298,7 +299,7 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		if (!isExited) {
 			switch (msg.what) {
-			case 531: // review posted
+			case MsgCode.POST_NEW_SHOW_REVIEW_OK: // review posted
 				UserInfoBean myReviewInfo = TwoApplication.getInstance()
 						.getUserInfo();
 				String revAvatarUrl = AppUtil.getUserAvatarUrl(myReviewInfo
@@ -312,14 +313,14 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 				tmpReview = null;
 				mLastReview = "";
 				break;
-			case 532: // review post failed
+			case MsgCode.POST_NEW_SHOW_REVIEW_FAIL: // review post failed
 				ToastUtil.ShowToast(getActivity(), (String) msg.obj);
 				break;
-			case 533: // review post error
+			case MsgCode.POST_NEW_SHOW_REVIEW_ERROR: // review post error
 				ToastUtil.ShowToast(getActivity(), ErrorMsg
 						.getErrorMessage((String) msg.obj));
 				break;
-			case 537: // zan status updated
+			case MsgCode.ZAN_STATUS_OK: // zan status updated
 				if (shareNode == null) { // a second tap's reply: the first reply already cleared it
 					break;
 				}
@@ -336,15 +337,15 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 				proShowWebView.loadUrl(zanCallBackUrl);
 				shareNode = null;
 				break;
-			case 538: // zan failed
+			case MsgCode.ZAN_STATUS_FAIL: // zan failed
 				LogUtil.ShowLog("ZAN_STATUS_FAIL");
 				shareNode = null;
 				break;
-			case 539: // zan error
+			case MsgCode.ZAN_STATUS_ERROR: // zan error
 				shareNode = null;
 				LogUtil.ShowLog("ZAN_STATUS_ERROR");
 				break;
-			case 591: // show deleted
+			case MsgCode.DELETE_MY_SHOW_OK: // show deleted
 				ToastUtil.ShowToast(getActivity(), R.string.hint_success);
 				LogUtil.ShowLog("DELETE_MY_SHOW_OK");
 				String callDeleteBack = AndroidJsCommand
@@ -352,10 +353,10 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 				proShowWebView.loadUrl(callDeleteBack);
 				deletedShowID = 0;
 				break;
-			case 592: // delete failed
+			case MsgCode.DELETE_MY_SHOW_FAIL: // delete failed
 				ToastUtil.ShowToast(getActivity(), (String) msg.obj);
 				break;
-			case 593: // delete error
+			case MsgCode.DELETE_MY_SHOW_ERROR: // delete error
 				ToastUtil.ShowToast(getActivity(), ErrorMsg
 						.getErrorMessage((String) msg.obj));
 				break;

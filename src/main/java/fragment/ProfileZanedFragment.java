@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 
 import java.util.ArrayList;
 
@@ -175,7 +176,7 @@ public class ProfileZanedFragment extends Fragment implements Handler.Callback,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 576: // zaned list loaded
+		case MsgCode.GET_MY_ZANED_SHOW_LIST_OK: // zaned list loaded
 			ArrayList<ShowBean> newList = (ArrayList<ShowBean>) msg.obj;
 			if (newList != null && newList.size() > 0) {
 				LogUtil.ShowLog("newList size=" + newList.size());
@@ -191,14 +192,14 @@ public class ProfileZanedFragment extends Fragment implements Handler.Callback,
 				mZanRefreshView.setOnFocusChangeListener(null);
 			}
 			break;
-		case 577: // list request failed
+		case MsgCode.GET_MY_ZANED_SHOW_LIST_FAIL: // list request failed
 			ToastUtil.ShowToast(getActivity(), (String) msg.obj);
 			break;
-		case 578: // list request error
+		case MsgCode.GET_MY_ZANED_SHOW_LIST_ERROR: // list request error
 			ToastUtil.ShowToast(getActivity(), ErrorMsg
 					.getErrorMessage((String) msg.obj));
 			break;
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			ToastUtil.ShowToast(getActivity(), ErrorMsg
 					.getErrorMessage((String) msg.obj));
 			break;

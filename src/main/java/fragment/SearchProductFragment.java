@@ -28,6 +28,7 @@ import bean.UserInfoBean;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.TagController;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class SearchProductFragment extends Fragment implements
 		// 612 carries a result list, 613 a ready message string, 614 an error code mapped through
 		// ErrorMsg.
 		switch (msg.what) {
-		case 612:
+		case MsgCode.DYNAMIC_SEARCH_TAG_OK:
 			@SuppressWarnings("unchecked")
 			ArrayList<TagBean> mList = (ArrayList<TagBean>) msg.obj;
 			// A null or empty result keeps the already cleared list, so a search with no hits
@@ -221,10 +222,10 @@ public class SearchProductFragment extends Fragment implements
 				categoryAdapter.refresh(categoryData);
 			}
 			break;
-		case 613:
+		case MsgCode.DYNAMIC_SEARCH_TAG_FAIL:
 			ToastUtil.ShowToast(getActivity(), (String) msg.obj);
 			break;
-		case 614:
+		case MsgCode.DYNAMIC_SEARCH_TAG_ERROR:
 			ToastUtil.ShowToast(getActivity(),
 					ErrorMsg.getErrorMessage((String) msg.obj));
 			break;

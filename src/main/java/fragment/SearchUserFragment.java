@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 
 import java.util.ArrayList;
 
@@ -248,7 +249,7 @@ public class SearchUserFragment extends Fragment implements
 		// 558 carries a result list, 559 a ready message string, 560 an error code mapped through
 		// ErrorMsg.
 		switch (msg.what) {
-		case 558:
+		case MsgCode.GET_FOLLOW_LIST_OK:
 			LogUtil.ShowLog("GET_FOLLOW_LIST_OK");
 			@SuppressWarnings("unchecked")
 			ArrayList<UserSimpleBean> mList = (ArrayList<UserSimpleBean>) msg.obj;
@@ -260,11 +261,11 @@ public class SearchUserFragment extends Fragment implements
 				userAdapter.refresh(userData);
 			}
 			break;
-		case 559:
+		case MsgCode.GET_FOLLOW_LIST_FAIL:
 			LogUtil.ShowLog("GET_FOLLOW_LIST_FAIL");
 			ToastUtil.ShowToast(getActivity(), (String) msg.obj);
 			break;
-		case 560:
+		case MsgCode.GET_FOLLOW_LIST_ERROR:
 			LogUtil.ShowLog("GET_FOLLOW_LIST_ERROR");
 			ToastUtil.ShowToast(getActivity(),
 					ErrorMsg.getErrorMessage((String) msg.obj));

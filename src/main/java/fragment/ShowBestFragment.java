@@ -37,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 
 import services.ShareContentBase;
@@ -432,7 +433,7 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 		switch(mOption){
 
 			// review posted
-			case 531:
+			case MsgCode.POST_NEW_SHOW_REVIEW_OK:
 				
 				UserInfoBean myReviewInfo=TwoApplication.getInstance().getUserInfo();
 				String revAvatarUrl=AppUtil.getUserAvatarUrl(myReviewInfo.getUid());									
@@ -445,14 +446,14 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				
 				break;
 				
-			case 532:
+			case MsgCode.POST_NEW_SHOW_REVIEW_FAIL:
 				ToastUtil.ShowToast(this.getActivity(), (String)msg.obj);
 				break;
-			case 533:
+			case MsgCode.POST_NEW_SHOW_REVIEW_ERROR:
 				ToastUtil.ShowToast(this.getActivity(), ErrorMsg.getErrorMessage((String)msg.obj));
 				break;
 			// like status changed
-			case 537:
+			case MsgCode.ZAN_STATUS_OK:
 				if(tmpShowNode==null) // a second tap's reply: the first reply already cleared it
 					break;
 				int mNewStatus=(Integer)msg.obj;
@@ -466,17 +467,17 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				tmpShowNode=null;
 				break;
 				
-			case 538:
+			case MsgCode.ZAN_STATUS_FAIL:
 				LogUtil.ShowLog("ZAN_STATUS_FAIL");
 				tmpShowNode=null;
 				break;
-			case 539:
+			case MsgCode.ZAN_STATUS_ERROR:
 				tmpShowNode=null;
 				LogUtil.ShowLog("ZAN_STATUS_ERROR");
 				break;	
 				
 			// follow done
-			case 552:
+			case MsgCode.FOLLOW_ACTION_OK:
 				if(focusUser==null) // a second tap's reply: the first reply already cleared it
 					break;
 				int isFollowed=(Integer)msg.obj;
@@ -489,11 +490,11 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				focusUser=null;
 				break;
 				
-			case 553:
+			case MsgCode.FOLLOW_ACTION_FAIL:
 				ToastUtil.ShowToast(this.getActivity(), (String)msg.obj);
 				break;
 				
-			case 554:
+			case MsgCode.FOLLOW_ACTION_ERROR:
 				ToastUtil.ShowToast(this.getActivity(),ErrorMsg.getErrorMessage((String)msg.obj));
 				break;	
 				

@@ -37,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 
 import services.ShareContentBase;
@@ -344,7 +345,7 @@ public class ShowLatestFragment extends Fragment implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		// 评论发布成功后回调js端
-		case 531:
+		case MsgCode.POST_NEW_SHOW_REVIEW_OK:
 			UserInfoBean myReviewInfo = TwoApplication.getInstance()
 					.getUserInfo();
 			String revAvatarUrl = AppUtil.getUserAvatarUrl(myReviewInfo
@@ -359,16 +360,16 @@ public class ShowLatestFragment extends Fragment implements Handler.Callback {
 			mLastReview = "";
 			break;
 
-		case 532:
+		case MsgCode.POST_NEW_SHOW_REVIEW_FAIL:
 			ToastUtil.ShowToast(getActivity(), (String) msg.obj);
 			break;
 
-		case 533:
+		case MsgCode.POST_NEW_SHOW_REVIEW_ERROR:
 			ToastUtil.ShowToast(getActivity(),
 					ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 
-		case 537:
+		case MsgCode.ZAN_STATUS_OK:
 			if (tmpShowNode == null) { // 连点两次时，前一次的返回已把它清空
 				break;
 			}
@@ -385,17 +386,17 @@ public class ShowLatestFragment extends Fragment implements Handler.Callback {
 			ToastUtil.ShowToast(latestActivity, R.string.hint_success);
 			break;
 
-		case 538:
+		case MsgCode.ZAN_STATUS_FAIL:
 			LogUtil.ShowLog("ZAN_STATUS_FAIL");
 			tmpShowNode = null;
 			break;
 
-		case 539:
+		case MsgCode.ZAN_STATUS_ERROR:
 			tmpShowNode = null;
 			LogUtil.ShowLog("ZAN_STATUS_ERROR");
 			break;
 
-		case 552:
+		case MsgCode.FOLLOW_ACTION_OK:
 			if (focusUser == null) { // 连点两次时，前一次的返回已把它清空
 				break;
 			}
@@ -409,11 +410,11 @@ public class ShowLatestFragment extends Fragment implements Handler.Callback {
 			focusUser = null;
 			break;
 
-		case 553:
+		case MsgCode.FOLLOW_ACTION_FAIL:
 			ToastUtil.ShowToast(getActivity(), (String) msg.obj);
 			break;
 
-		case 554:
+		case MsgCode.FOLLOW_ACTION_ERROR:
 			ToastUtil.ShowToast(getActivity(),
 					ErrorMsg.getErrorMessage((String) msg.obj));
 			break;

@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 
 import java.util.ArrayList;
 
@@ -221,7 +222,7 @@ public class UserReviewedFragment extends Fragment implements Handler.Callback,
 		// Stops both the refresh and load-more indicators on every reply, errors included.
 		onStopLoadingPull();
 		switch (msg.what) {
-		case 564:
+		case MsgCode.GET_USER_REVIEWED_SHOW_OK:
 			@SuppressWarnings("unchecked")
 			ArrayList<ShowBean> newList = (ArrayList<ShowBean>) msg.obj;
 			if (newList != null && newList.size() > 0) {
@@ -247,16 +248,16 @@ public class UserReviewedFragment extends Fragment implements Handler.Callback,
 				mReviewedListView.setPullLoadEnable(false);
 			}
 			break;
-		case 565:
+		case MsgCode.GET_USER_REVIEWED_SHOW_FAIL:
 			String msgno = (String) msg.obj;
 			ToastUtil.ShowToast(getActivity(), msgno);
 			break;
-		case 566:
+		case MsgCode.GET_USER_REVIEWED_SHOW_ERROR:
 			String msgerr = (String) msg.obj;
 			ToastUtil.ShowToast(getActivity(),
 					ErrorMsg.getErrorMessage(msgerr));
 			break;
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			String errMsgCode = (String) msg.obj;
 			ToastUtil.ShowToast(getActivity(),
 					ErrorMsg.getErrorMessage(errMsgCode));

@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 
 import java.util.ArrayList;
 
@@ -129,7 +130,7 @@ public class UserShowFragment extends Fragment implements Handler.Callback,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 543:
+		case MsgCode.GET_USER_SHOW_LIST_OK:
 			@SuppressWarnings("unchecked")
 			ArrayList<ShowBean> newlist = (ArrayList<ShowBean>) msg.obj;
 			// A null or empty page leaves the grid unchanged and shows nothing to the user.
@@ -146,15 +147,15 @@ public class UserShowFragment extends Fragment implements Handler.Callback,
 				mAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 544:
+		case MsgCode.GET_USER_SHOW_LIST_FAIL:
 			String msgno = (String) msg.obj;
 			ToastUtil.ShowToast(activity, msgno);
 			break;
-		case 545:
+		case MsgCode.GET_USER_SHOW_LIST_ERROR:
 			String msgerr = (String) msg.obj;
 			ToastUtil.ShowToast(activity, ErrorMsg.getErrorMessage(msgerr));
 			break;
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			String errMsgCode = (String) msg.obj;
 			ToastUtil.ShowToast(activity, ErrorMsg.getErrorMessage(errMsgCode));
 			break;

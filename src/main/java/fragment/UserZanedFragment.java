@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 
 import java.util.ArrayList;
 
@@ -222,7 +223,7 @@ public class UserZanedFragment extends Fragment implements Handler.Callback,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 567:
+		case MsgCode.GET_USER_ZANED_SHOW_OK:
 			ArrayList<ShowBean> newList = (ArrayList<ShowBean>) msg.obj;
 			// An empty or null page only shows a toast. Unlike the reviewed list, pull-up loading
 			// stays enabled.
@@ -242,17 +243,17 @@ public class UserZanedFragment extends Fragment implements Handler.Callback,
 				ToastUtil.ShowToast(getActivity(), R.string.hint_nomore);
 			}
 			break;
-		case 568:
+		case MsgCode.GET_USER_ZANED_SHOW_FAIL:
 			String msgno = (String) msg.obj;
 			ToastUtil.ShowToast(getActivity(), msgno);
 			break;
-		case 569:
+		case MsgCode.GET_USER_ZANED_SHOW_ERROR:
 
 			String msgerr = (String) msg.obj;
 			ToastUtil.ShowToast(getActivity(),
 					ErrorMsg.getErrorMessage(msgerr));
 			break;
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			String errMsgCode = (String) msg.obj;
 			ToastUtil.ShowToast(getActivity(),
 					ErrorMsg.getErrorMessage(errMsgCode));
