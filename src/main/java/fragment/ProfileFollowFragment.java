@@ -230,14 +230,14 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1404103: // js调用向native请求点赞
+            case AndroidJsCommand.JS_MSG_DO_ZAN: // js调用向native请求点赞
                 int mZanShowID = Integer.valueOf((String) msg.obj);
                 tmpShowNode = new ShowBean();
                 tmpShowNode.setShowID(mZanShowID);
                 LogUtil.ShowLog("JS_MSG_DO_ZAN mZanShowID=" + mZanShowID);
                 doZanAction();
                 break;
-            case 1404104: // js调用向native请求分享
+            case AndroidJsCommand.JS_MSG_DOSHARE: // js调用向native请求分享
                 String[] shares = (String[]) msg.obj;
                 LogUtil.ShowLog("JS_MSG_DOSHARE  ");
                 jsOpenSharePanel(shares);
@@ -264,7 +264,7 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
                 LogUtil.ShowLog("ZAN_STATUS_FAIL");
                 tmpShowNode = null;
                 break;
-            case 1404106: // js关注用户消息
+            case AndroidJsCommand.JS_MSG_FOLLOW: // js关注用户消息
                 focusUser = (UserSimpleBean) msg.obj;
                 LogUtil.ShowLog("JS_MSG_FOLLOW=" + focusUser);
                 doJsFollowAction();
@@ -275,7 +275,7 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
             case MsgCode.POST_NEW_SHOW_REVIEW_ERROR: // 提交一条评论exception
                 ToastUtil.ShowToast(getActivity(), ErrorMsg.getErrorMessage((String) msg.obj));
                 break;
-            case 1404102:
+            case AndroidJsCommand.JS_MSG_OPEN_REVIEW:
                 tmpReview = (ReviewBean) msg.obj;
                 openReviewViews();
                 break;
@@ -308,7 +308,7 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
             case MsgCode.FOLLOW_ACTION_ERROR:
                 ToastUtil.ShowToast(getActivity(), ErrorMsg.getErrorMessage((String) msg.obj));
                 break;
-            case 1404110: // js调用打开更多操作面板
+            case AndroidJsCommand.JS_MSG_SHOW_MORE: // js调用打开更多操作面板
                 ShowBean mObj = (ShowBean) msg.obj;
                 openShowMorePanel(mObj);
                 break;

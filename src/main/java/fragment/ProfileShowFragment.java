@@ -360,26 +360,26 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 				ToastUtil.ShowToast(getActivity(), ErrorMsg
 						.getErrorMessage((String) msg.obj));
 				break;
-			case 1404102: // page asks to write a review
+			case AndroidJsCommand.JS_MSG_OPEN_REVIEW: // page asks to write a review
 				tmpReview = (ReviewBean) msg.obj;
 				openReviewViews();
 				break;
-			case 1404103: // page asks to zan a show
+			case AndroidJsCommand.JS_MSG_DO_ZAN: // page asks to zan a show
 				int mZanShowID = Integer.valueOf((String) msg.obj);
 				shareNode = new ShowBean();
 				shareNode.setShowID(mZanShowID);
 				doZanAction();
 				break;
-			case 1404104: // page asks to share
+			case AndroidJsCommand.JS_MSG_DOSHARE: // page asks to share
 				String[] shares = (String[]) msg.obj;
 				LogUtil.ShowLog("JS_MSG_DOSHARE  ");
 				jsOpenSharePanel(shares);
 				break;
-			case 1404109: // page asks to delete a show
+			case AndroidJsCommand.JS_MSG_DELETE_MINE: // page asks to delete a show
 				deletedShowID = Integer.valueOf((String) msg.obj);
 				doDeleteMyShowAction();
 				break;
-			case 1404110: // page asks for the more-actions panel
+			case AndroidJsCommand.JS_MSG_SHOW_MORE: // page asks for the more-actions panel
 				ShowBean mShow = (ShowBean) msg.obj;
 				openShowMorePanel(mShow);
 				break;

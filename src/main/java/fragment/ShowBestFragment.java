@@ -499,14 +499,14 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				break;	
 				
 			// js asks to write a review
-			case 1404102:
+			case AndroidJsCommand.JS_MSG_OPEN_REVIEW:
 				
 				tmpReview=(ReviewBean)msg.obj;
 				openReviewViews();
 				break;
 				
 			// js asks to share
-			case 1404104:
+			case AndroidJsCommand.JS_MSG_DOSHARE:
 				
 				String[] shares=(String[])msg.obj;
 				LogUtil.ShowLog("JS_MSG_DOSHARE  ");
@@ -515,7 +515,7 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				break;
 				
 			// js asks to like a show
-			case 1404103:
+			case AndroidJsCommand.JS_MSG_DO_ZAN:
 				
 				int mZanShowID=Integer.valueOf((String)msg.obj);
 				tmpShowNode=new ShowBean();
@@ -526,7 +526,7 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				break;
 			
 			// js asks for the more panel
-			case 1404110:
+			case AndroidJsCommand.JS_MSG_SHOW_MORE:
 				
 				ShowBean mShow=(ShowBean)msg.obj;
 				openShowMorePanel(mShow);
@@ -534,7 +534,7 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 				break;
 				
 			// js asks to follow a user
-			case 1404106:
+			case AndroidJsCommand.JS_MSG_FOLLOW:
 				focusUser=(UserSimpleBean)msg.obj;
 				LogUtil.ShowLog("JS_MSG_FOLLOW focusUser="+focusUser);
 				doJsFollowAction();

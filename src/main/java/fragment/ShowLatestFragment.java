@@ -419,29 +419,29 @@ public class ShowLatestFragment extends Fragment implements Handler.Callback {
 					ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 
-		case 1404104:
+		case AndroidJsCommand.JS_MSG_DOSHARE:
 			String[] shares = (String[]) msg.obj;
 			jsOpenSharePanel(shares);
 			break;
 
-		case 1404106:
+		case AndroidJsCommand.JS_MSG_FOLLOW:
 			focusUser = (UserSimpleBean) msg.obj;
 			doJsFollowAction();
 			break;
 
-		case 1404103:
+		case AndroidJsCommand.JS_MSG_DO_ZAN:
 			int mZanShowID = Integer.valueOf((String) msg.obj);
 			tmpShowNode = new ShowBean();
 			tmpShowNode.setShowID(mZanShowID);
 			doZanAction();
 			break;
 
-		case 1404102:
+		case AndroidJsCommand.JS_MSG_OPEN_REVIEW:
 			tmpReview = (ReviewBean) msg.obj;
 			openReviewViews();
 			break;
 
-		case 1404110:
+		case AndroidJsCommand.JS_MSG_SHOW_MORE:
 			ShowBean mShow = (ShowBean) msg.obj;
 			openShowMorePanel(mShow);
 			break;

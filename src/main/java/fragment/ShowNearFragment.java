@@ -500,14 +500,14 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 
 		/********* JS 出发事件 *********************/
 
-		case 1404102:
+		case AndroidJsCommand.JS_MSG_OPEN_REVIEW:
 
 			tmpReview = (ReviewBean) msg.obj;
 			openReviewViews();
 
 			break;
 
-		case 1404103:
+		case AndroidJsCommand.JS_MSG_DO_ZAN:
 			int mZanShowID = Integer.valueOf((String) msg.obj);
 			tmpShowNode = new ShowBean();
 			tmpShowNode.setShowID(mZanShowID);
@@ -516,25 +516,25 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 
 			break;
 
-		case 1404104:
+		case AndroidJsCommand.JS_MSG_DOSHARE:
 			String[] shares = (String[]) msg.obj;
 			LogUtil.ShowLog("JS_MSG_DOSHARE  ");
 			jsOpenSharePanel(shares);
 
 			break;
 
-		case 1404106:
+		case AndroidJsCommand.JS_MSG_FOLLOW:
 			focusUser = (UserSimpleBean) msg.obj;
 			LogUtil.ShowLog("JS_MSG_FOLLOW focusUser=" + focusUser);
 			doJsFollowAction();
 			break;
 
-		case 1404108:
+		case AndroidJsCommand.JS_MSG_SCROO_TO:
 			int locY = Integer.valueOf((String) msg.obj);
 			LogUtil.ShowLog("JS_MSG_SCROO_TO locY=" + locY);
 			break;
 
-		case 1404110:
+		case AndroidJsCommand.JS_MSG_SHOW_MORE:
 			ShowBean mShow = (ShowBean) msg.obj;
 			openShowMorePanel(mShow);
 
