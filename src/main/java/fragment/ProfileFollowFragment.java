@@ -112,7 +112,7 @@ public class ProfileFollowFragment extends Fragment implements Handler.Callback 
         followWebView.requestFocus();
         // 添加js交互接口类，并起别名 androidjs
         followWebView.addJavascriptInterface(new AndroidJsCommand(mHandler), "androidjs");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             followWebView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             followWebView.getSettings().setLoadsImagesAutomatically(false);

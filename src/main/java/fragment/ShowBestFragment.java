@@ -165,7 +165,7 @@ public class ShowBestFragment extends Fragment implements Handler.Callback {
 		zanWebView.requestFocus();
 		zanWebView.addJavascriptInterface(new AndroidJsCommand(mHandler), "androidjs");
 		
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			zanWebView.getSettings().setLoadsImagesAutomatically(true);
 		}else{
 			zanWebView.getSettings().setLoadsImagesAutomatically(false);

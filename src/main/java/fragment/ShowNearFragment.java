@@ -156,7 +156,7 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 		nearWebView.getSettings().setJavaScriptEnabled(true);
 		nearWebView.getSettings().setSupportZoom(true);
 		nearWebView.requestFocus();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			nearWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			nearWebView.getSettings().setLoadsImagesAutomatically(false);

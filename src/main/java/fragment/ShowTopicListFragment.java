@@ -105,7 +105,7 @@ public class ShowTopicListFragment extends Fragment {
 		topicWebView.getSettings().setJavaScriptEnabled(true);
 		topicWebView.getSettings().setSupportZoom(true);
 		topicWebView.requestFocus();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			topicWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			topicWebView.getSettings().setLoadsImagesAutomatically(false);
