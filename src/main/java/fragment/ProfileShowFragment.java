@@ -65,7 +65,7 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 	private UpdateProfileShowRadio userProfileShowRadio;
 	private String profileShowUrl;
 
-	private ShowBean shareNode;
+	private ShowBean tmpShowNode;
 	private ReviewBean tmpReview; // loading mLastReview string;
 	private String mLastReview; // store last passed review;
 	private int deletedShowID; // current selected ID to delete;
@@ -222,7 +222,7 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 	private void doZanAction() {
 		UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
 		if (myInfo.getUid() > 0) {
-			showControl.zanAction(myInfo.getUid(), shareNode.getShowID(), 1,
+			showControl.zanAction(myInfo.getUid(), tmpShowNode.getShowID(), 1,
 					myInfo.getNickname(), myInfo.getDevice(), 0);
 		} else {
 			needLoginFirst();
@@ -321,7 +321,7 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 						.getErrorMessage((String) msg.obj));
 				break;
 			case MsgCode.ZAN_STATUS_OK: // zan status updated
-				if (shareNode == null) { // a second tap's reply: the first reply already cleared it
+				if (tmpShowNode == null) { // a second tap's reply: the first reply already cleared it
 					break;
 				}
 				int mNewStatus = (Integer) msg.obj;
@@ -331,18 +331,18 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 				String avatarUrl = AppUtil
 						.getUserAvatarUrl(myInfo.getUid());
 				String zanCallBackUrl = AndroidJsCommand.callBackZanUpdate(
-						shareNode.getShowID(), mNewStatus, myInfo.getUid(),
+						tmpShowNode.getShowID(), mNewStatus, myInfo.getUid(),
 						avatarUrl);
 				LogUtil.ShowLog("ZAN_STATUS_OK zanCallBackUrl=" + zanCallBackUrl);
 				proShowWebView.loadUrl(zanCallBackUrl);
-				shareNode = null;
+				tmpShowNode = null;
 				break;
 			case MsgCode.ZAN_STATUS_FAIL: // zan failed
 				LogUtil.ShowLog("ZAN_STATUS_FAIL");
-				shareNode = null;
+				tmpShowNode = null;
 				break;
 			case MsgCode.ZAN_STATUS_ERROR: // zan error
-				shareNode = null;
+				tmpShowNode = null;
 				LogUtil.ShowLog("ZAN_STATUS_ERROR");
 				break;
 			case MsgCode.DELETE_MY_SHOW_OK: // show deleted
@@ -366,8 +366,8 @@ public class ProfileShowFragment extends Fragment implements Handler.Callback {
 				break;
 			case AndroidJsCommand.JS_MSG_DO_ZAN: // page asks to zan a show
 				int mZanShowID = Integer.valueOf((String) msg.obj);
-				shareNode = new ShowBean();
-				shareNode.setShowID(mZanShowID);
+				tmpShowNode = new ShowBean();
+				tmpShowNode.setShowID(mZanShowID);
 				doZanAction();
 				break;
 			case AndroidJsCommand.JS_MSG_DOSHARE: // page asks to share
