@@ -117,7 +117,7 @@ public class MainDiscoveryFragment extends Fragment {
 				}
 			}
 		});
-		requestScenicHomePage(); 
+		requestDiscoveryHomePage(); 
 		super.onActivityCreated(savedInstanceState);
 	}
 	
@@ -138,13 +138,13 @@ public class MainDiscoveryFragment extends Fragment {
 			String mAction = intent.getAction();
 			if ("14121233".equals(mAction)) {
 				isReady=true;
-				requestScenicHomePage();
+				requestDiscoveryHomePage();
 			}
 		}
 	}
 	
 	//请求发现主页url
-	private void requestScenicHomePage(){
+	private void requestDiscoveryHomePage(){
 		if (isReady) {
 			String hotShareParam = "b" + URLRouter.addProvinceAndCityID() + URLRouter.addHostUid();
 			String mCurrentUrl = "http://m.travelhub.example/share/app_index.php?a=" + hotShareParam;
