@@ -28,6 +28,7 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 import httpbase.AsyncHttpPost;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.UpyunControl;
 import httpcontrol.UserControl;
 
@@ -585,7 +586,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 	public boolean handleMessage(Message msg) {
 		mDialog.hideDialog();
 		switch (msg.what) {
-		case 510:
+		case MsgCode.MOBILE_LOGIN_OK:
 			UserInfoBean newNode = (UserInfoBean) msg.obj;
 			if (newNode != null && newNode.getUid()>0) {
 				ToastUtil.ShowToast(getApplicationContext(), R.string.login_ok);
@@ -615,16 +616,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 						R.string.err_terrible);
 			}
 			break;
-		case 511:
+		case MsgCode.MOBILE_LOGIN_FAIL:
 			ToastUtil.ShowToast(getApplicationContext(),
 					(String) msg.obj);
 			break;
-		case 512:
+		case MsgCode.MOBILE_LOGIN_ERROR:
 			String mCode1 = (String) msg.obj;
 			String err1 = ErrorMsg.getErrorMessage(mCode1);
 			ToastUtil.ShowToast(getApplicationContext(), err1);
 			break;
-		case 579:
+		case MsgCode.OPEN_UID_LOGIN_OK:
 			ToastUtil.ShowToast(getApplicationContext(), R.string.reg_success);
 
 			UserInfoBean openNode = (UserInfoBean) msg.obj;
@@ -653,24 +654,24 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 						"14121221", null, null);
 			}
 			break;
-		case 580:
+		case MsgCode.OPEN_UID_LOGIN_FAIL:
 			ToastUtil.ShowToast(getApplicationContext(),
 					(String) msg.obj);
 			break;
-		case 581:
+		case MsgCode.OPEN_UID_LOGIN_ERROR:
 			String mCode2 = (String) msg.obj;
 			String err2 = ErrorMsg.getErrorMessage(mCode2);
 			ToastUtil.ShowToast(getApplicationContext(), err2);
 			break;
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			String mCode3 = (String) msg.obj;
 			String err3 = ErrorMsg.getErrorMessage(mCode3);
 			ToastUtil.ShowToast(getApplicationContext(), err3);
 			break;
 		// 头像上传结果
-		case 205100:
-		case 205101:
-		case 205102:
+		case MsgCode.UPLOAD_UPYUN_SUCCESS:
+		case MsgCode.UPLOAD_UPYUN_FAIL:
+		case MsgCode.UPLOAD_UPYUN_ERROR:
 			TwoHouBroadCast.sendContextBroadCast(this,
 					"14121221", null, null);
 			exitLoginScreen();

@@ -46,6 +46,7 @@ import fragment.MainShaiShaiFragment;
 import httpbase.AsyncHttpPost;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 
 import java.io.File;
 import java.util.Set;
@@ -673,7 +674,7 @@ View.OnTouchListener,GestureDetector.OnGestureListener{
 	public boolean handleMessage(Message msg) {
 		if(isExited)return false;
 		switch(msg.what){
-		case 530:
+		case MsgCode.UPDATE_USER_INFO_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String)msg.obj));
 			break;
 		//定位到省份

@@ -19,6 +19,7 @@ import bean.UserInfoBean;
 
 import com.umeng.analytics.MobclickAgent;
 
+import httpcontrol.MsgCode;
 import httpcontrol.SystemController;
 
 import utils.LogUtil;
@@ -193,15 +194,15 @@ public class MoreActionActivity extends Activity implements View.OnClickListener
 	public boolean handleMessage(Message msg) {
 		// All three outcomes show the same toast. Only the log lines tell failure and error apart.
 		switch( msg.what ){
-			case 606 :
+			case MsgCode.INFORM_SHOW_OK :
 				ToastUtil.ShowToast(getApplicationContext(), R.string.hint_inform_ok);
 				//已通知
 				break;
-			case 607 :
+			case MsgCode.INFORM_SHOW_FAIL :
 				LogUtil.ShowLog("INFORM_SHOW_FAIL");
 				ToastUtil.ShowToast(getApplicationContext(), R.string.hint_inform_ok);
 				break;
-			case 608 :
+			case MsgCode.INFORM_SHOW_ERROR :
 				LogUtil.ShowLog("INFORM_SHOW_ERROR");
 				ToastUtil.ShowToast(getApplicationContext(), R.string.hint_inform_ok);
 				break;

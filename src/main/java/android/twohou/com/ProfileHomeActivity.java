@@ -33,6 +33,7 @@ import fragment.ProfileShowFragment;
 import fragment.ProfileZanedFragment;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.UserControl;
 
 import java.io.File;
@@ -354,7 +355,7 @@ public class ProfileHomeActivity extends FragmentActivity implements View.OnClic
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 555:
+		case MsgCode.GET_MY_PROFILE_OK:
 			UserInfoBean newNode = (UserInfoBean) msg.obj;
 			TwoApplication inst = TwoApplication.getInstance();
 			UserInfoBean oldNode = inst.getUserInfo();
@@ -369,10 +370,10 @@ public class ProfileHomeActivity extends FragmentActivity implements View.OnClic
 			inst.setUserInfo(oldNode);
 			showMasterValues();
 			break;
-		case 556:
+		case MsgCode.GET_MY_PROFILE_FAIL:
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			break;
-		case 557:
+		case MsgCode.GET_MY_PROFILE_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 		}

@@ -21,6 +21,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.UserControl;
 
 import services.TwoHouBroadCast;
@@ -279,7 +280,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				txtTime.setTextColor(getResources().getColor(R.color.black));
 			}
 			break;
-		case 507:
+		case MsgCode.REGISTER_USER_OK:
 			UserInfoBean mNewBean = (UserInfoBean) msg.obj;
 			UserInfoBean mOldBean = TwoApplication.getInstance().getUserInfo();
 			mOldBean.setUid(mNewBean.getUid());
@@ -294,13 +295,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			ToastUtil.ShowToast(getApplicationContext(), R.string.reg_success);
 			finish();
 			break;
-		case 508:
+		case MsgCode.REGISTER_USER_FAIL:
 			ToastUtil.ShowToast(getApplicationContext(), (String) msg.obj);
 			break;
-		case 509:
+		case MsgCode.REGISTER_USER_ERROR:
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 		default:

@@ -16,6 +16,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.UserControl;
 
 import utils.DialogUtil;
@@ -284,16 +285,16 @@ public class ResetPasswdActivity extends Activity implements View.OnClickListene
 				txtTime.setTextColor(getResources().getColor(R.color.black));
 			}
 			break;
-		case 609:
+		case MsgCode.RESET_MOBILE_PWD_OK:
 			LogUtil.ShowLog("RESET_MOBILE_PWD_OK");
 			bAuto = false;
 			ToastUtil.ShowToast(getApplicationContext(), R.string.reg_reset_ok);
 			this.finish();
 			break;
-		case 610:
+		case MsgCode.RESET_MOBILE_PWD_FAIL:
 			ToastUtil.ShowToast(getApplicationContext(), (String)msg.obj);
 			break;
-		case 611:
+		case MsgCode.RESET_MOBILE_PWD_ERROR:
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String)msg.obj));
 			break;
 			default:

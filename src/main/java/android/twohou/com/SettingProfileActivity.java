@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.UpyunControl;
 import httpcontrol.UserControl;
 
@@ -389,20 +390,20 @@ public class SettingProfileActivity extends Activity implements View.OnClickList
 		switch (msg.what) {
 		// For 529 the object is ready-to-show text. For 530, 1001 and 205102 it is a key
 		// translated by ErrorMsg.
-		case 529:
+		case MsgCode.UPDATE_USER_INFO_FAIL:
 			ToastUtil.ShowToast(getApplicationContext(), (String)msg.obj);
 			break;
-		case 530:
+		case MsgCode.UPDATE_USER_INFO_ERROR:
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String)msg.obj));
 			break;
 			
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String)msg.obj));
 			break;
 			
 		// The uploaded image is copied to the per-uid avatar file so showDefaultAvatar finds it
 		// locally next time.
-		case 205100:
+		case MsgCode.UPLOAD_UPYUN_SUCCESS:
 			LogUtil.ShowLog("Upload avatar ok, start server request");
 			int uid = TwoApplication.getInstance().getUid();
 			String mLocal = SystemUtil.getAvatarFile(uid);
@@ -410,11 +411,11 @@ public class SettingProfileActivity extends Activity implements View.OnClickList
 					new File(mTempFile), new File(mLocal),true);
 			requestUserInfoUpdate();
 			break;
-		case 205101:
+		case MsgCode.UPLOAD_UPYUN_FAIL:
 			LogUtil.ShowLog("UPLOAD_UPYUN_FAIL ");
 			ToastUtil.ShowToast(getApplicationContext(), (String)msg.obj);
 			break;
-		case 205102:
+		case MsgCode.UPLOAD_UPYUN_ERROR:
 			LogUtil.ShowLog("UPLOAD_UPYUN_ERROR ");
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String)msg.obj));
 			break;

@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.UserControl;
 
 import java.io.File;
@@ -291,7 +292,7 @@ public class SettingsHomeActivity extends Activity implements
 		case ViewBuilder.GOT_INVITE_CODE_CANCEL:
 			btmLayout.setVisibility(View.GONE);
 			break;
-		case 528: {
+		case MsgCode.UPDATE_USER_INFO_OK: {
 			ToastUtil.ShowToast(this, R.string.hint_invited_ok);
 			TwoApplication.getInstance().getUserInfo().setInviteCode(Integer.parseInt(inviteCode));
 			txtInvitor.setText(getString(R.string.setting_invitor,
@@ -307,10 +308,10 @@ public class SettingsHomeActivity extends Activity implements
 					});
 		}
 			break;
-		case 529:
+		case MsgCode.UPDATE_USER_INFO_FAIL:
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			break;
-		case 530:
+		case MsgCode.UPDATE_USER_INFO_ERROR:
 			ToastUtil.ShowToast(this,ErrorMsg.getErrorMessage((String)msg.obj));
 			break;
 		}

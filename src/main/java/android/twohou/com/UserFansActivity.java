@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 
 import java.util.ArrayList;
 
@@ -200,19 +201,19 @@ public class UserFansActivity extends Activity implements View.OnClickListener,
 
 		switch (msg.what) {
 
-		case 552:
+		case MsgCode.FOLLOW_ACTION_OK:
 			LogUtil.ShowLog("FOLLOW_ACTION_OK");
 			break;
 
-		case 553:
+		case MsgCode.FOLLOW_ACTION_FAIL:
 			LogUtil.ShowLog("FOLLOW_ACTION_FAIL");
 			break;
 
-		case 554:
+		case MsgCode.FOLLOW_ACTION_ERROR:
 			LogUtil.ShowLog("FOLLOW_ACTION_ERROR");
 			break;
 
-		case 561:
+		case MsgCode.GET_FANS_LIST_OK:
 			ArrayList<UserSimpleBean> mList = (ArrayList<UserSimpleBean>) msg.obj;
 			if (mList != null && mList.size() > 0) {
 				if (isPullHead) {
@@ -230,11 +231,11 @@ public class UserFansActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 
-		case 562:
+		case MsgCode.GET_FANS_LIST_FAIL:
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			break;
 
-		case 563:
+		case MsgCode.GET_FANS_LIST_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 

@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 
 import java.util.ArrayList;
 
@@ -199,16 +200,16 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 		// Every message ends both pull indicators, including follow-action results.
 		onStopLoadingPull();
 		switch (msg.what) {
-		case 554:
+		case MsgCode.FOLLOW_ACTION_ERROR:
 			LogUtil.ShowLog("FOLLOW_ACTION_ERROR");
 			break;
-		case 552:
+		case MsgCode.FOLLOW_ACTION_OK:
 			LogUtil.ShowLog("FOLLOW_ACTION_OK");
 			break;
-		case 553:
+		case MsgCode.FOLLOW_ACTION_FAIL:
 			LogUtil.ShowLog("FOLLOW_ACTION_FAIL");
 			break;
-		case 558:
+		case MsgCode.GET_FOLLOW_LIST_OK:
 			@SuppressWarnings("unchecked")
 			ArrayList<UserSimpleBean> mList = (ArrayList<UserSimpleBean>) msg.obj;
 			if (mList != null && mList.size() > 0) {
@@ -230,10 +231,10 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 				mFollowList.setPullLoadEnable(false);
 			}
 			break;
-		case 559:
+		case MsgCode.GET_FOLLOW_LIST_FAIL:
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			break;
-		case 560:
+		case MsgCode.GET_FOLLOW_LIST_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 		case 1412242:

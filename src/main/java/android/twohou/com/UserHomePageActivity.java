@@ -29,6 +29,7 @@ import fragment.UserZanedFragment;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 import httpcontrol.UserControl;
 
 import java.util.ArrayList;
@@ -335,7 +336,7 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 	public boolean handleMessage(Message msg) {
 
 		switch (msg.what) {
-		case 540:
+		case MsgCode.GET_USER_HOME_INFO_OK:
 			objNode = (UserInfoBean) msg.obj;
 			// A response for a different uid than requested is rejected and not shown or kept.
 			if (objNode == null || objNode.getUid() != simpleUser.getUid()) {
@@ -345,16 +346,16 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 				updateObjectUserInfo();
 			}
 			break;
-		case 541:
+		case MsgCode.GET_USER_HOME_INFO_FAIL:
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			break;
-		case 542:
+		case MsgCode.GET_USER_HOME_INFO_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
-		case 552:
+		case MsgCode.FOLLOW_ACTION_OK:
 			// msg.obj is an Integer: 1 after a follow, anything else after an unfollow. The fan
 			// count changes by one locally in objNode, which followThisUser made sure of.
 			int state = (Integer) msg.obj;
@@ -368,10 +369,10 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 			}
 			updateFansNumberOnly();
 			break;
-		case 553:
+		case MsgCode.FOLLOW_ACTION_FAIL:
 			ToastUtil.ShowToast(this, (String)msg.obj);
 			break;
-		case 554:
+		case MsgCode.FOLLOW_ACTION_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 		}

@@ -22,6 +22,7 @@ import com.umeng.update.UmengUpdateAgent;
 
 import httpbase.AsyncHttpPost;
 
+import httpcontrol.MsgCode;
 import httpcontrol.SystemController;
 
 import java.io.File;
@@ -327,7 +328,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback
 		Object[] mList;
 
 		switch (msg.what) {
-		case 594:
+		case MsgCode.GET_STATUP_ADVERT_OK:
 			mList = (Object[]) msg.obj;
 			BannerBean mBanner = null;
 			// The reply must be exactly three items: advert banner, UI settings, city list. Any
