@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.view.View;
 import android.widget.AdapterView;
@@ -239,7 +240,7 @@ public class UserFansActivity extends Activity implements View.OnClickListener,
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 
-		case 1412242:
+		case AppConst.ADAPTER_FOLLOW_FANS:
 			int[] actList = (int[]) msg.obj;
 			updateFansViewStatus(actList[0], actList[1]);
 			break;

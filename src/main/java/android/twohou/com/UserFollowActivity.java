@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.view.View;
 import android.widget.AdapterView;
@@ -237,7 +238,7 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 		case MsgCode.GET_FOLLOW_LIST_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
-		case 1412242:
+		case AppConst.ADAPTER_FOLLOW_FANS:
 			// msg.obj holds {current relation, row position}.
 			int[] actList = (int[]) msg.obj;
 			updateFollowViewStatus(actList[0], actList[1]);
