@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.view.View;
 import android.widget.EditText;
@@ -199,7 +200,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 					@Override
 					public void onComplete(int status, Map<String, Object> info) {
 						if (status == 200 && info != null) {
-							mAccount.setType(4);// 新浪微薄
+							mAccount.setType(AppConst.OPEN_SINAWB);// 新浪微薄
 
 							StringBuilder sb = new StringBuilder();
 							Set<String> keys = info.keySet();
@@ -303,7 +304,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 
 									mAccount = new OpenAccount();
 
-									mAccount.setType(5);
+									mAccount.setType(AppConst.OPEN_QQ);
 									mAccount.setOpenUid(value.getString("openid"));
 									mAccount.setExpireTime(value
 											.getString("expires_in"));
@@ -405,7 +406,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 
 											mAccount = new OpenAccount();
 											// WEIXIN
-											mAccount.setType(3);
+											mAccount.setType(AppConst.OPEN_WEIXIN);
 											mAccount.setToken(value
 													.getString("access_token"));
 											mAccount.setExpireTime(value
