@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -732,7 +733,7 @@ View.OnTouchListener,GestureDetector.OnGestureListener{
 			ToastUtil.ShowToast(getApplicationContext(), R.string.cov_target_place);
 		}else{
 			float diffY = e1.getY() - e2.getY();
-			if(diffY > 120 && Math.abs(velocityX) > 120){
+			if(diffY > AppConst.FLING_DISTANCE && Math.abs(velocityX) > 120){
 				discoveryClick(null);
 			}			
 		}
