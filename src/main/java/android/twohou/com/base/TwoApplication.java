@@ -214,8 +214,8 @@ public class TwoApplication extends Application {
 			this.userInfo.setAddress(SPUtil.getString(sp, "myaddress"));
 			// Only geolng is checked. When it is empty, both coordinates become "0", so links
 			// later carry lat=0&lng=0 instead of empty values.
-			String mLat=SPUtil.getString(sp, "geolng");
-			if(mLat==null||mLat.length()==0){
+			String mLng=SPUtil.getString(sp, "geolng");
+			if(mLng==null||mLng.length()==0){
 				this.userInfo.setLng("0");
 				this.userInfo.setLat("0"); 
 			}else{
