@@ -121,18 +121,18 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * v is the current relation: 1 becomes 2, anything else becomes 1. The row is redrawn first,
+	 * oldStatus is the current relation: 1 becomes 2, anything else becomes 1. The row is redrawn first,
 	 * then the follow request goes out for that user.
 	 */
-	private void updateFollowViewStatus(int v, int position) {
+	private void updateFollowViewStatus(int oldStatus, int position) {
 
-		int tmp = 1;
+		int newStatus = 1;
 		UserSimpleBean mCurr = userList.get(position);
-		if (v == 1) {
-			tmp = 2;
+		if (oldStatus == 1) {
+			newStatus = 2;
 		}
 
-		mCurr.setRelation(tmp);
+		mCurr.setRelation(newStatus);
 		userList.set(position, mCurr);
 		followAdapter.notifyDataSetChanged();
 		UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
