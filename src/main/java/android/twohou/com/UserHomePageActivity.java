@@ -186,10 +186,10 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroupLayout.getChildCount(); i++) {
 			View checkView = mRadioGroupLayout.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mHorScrollView.smoothScrollTo(i2, 0);
+			int measuredWidth = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + measuredWidth / 2 - mScreenWidth / 2;
+			mHorScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroupLayout.getChildCount(); j++) {
