@@ -90,9 +90,9 @@ public class TwoWebBrowserActivity extends Activity implements  View.OnClickList
 
 		// The uid joins the parsed value's query string, or starts one: "...?a=1" becomes
 		// "...?a=1&uid=42", and ".../p/8812" becomes ".../p/8812?uid=42".
-		String myUid=(mBanner.getParsedValue().indexOf('?')<0 ? "?" : "&")
+		String uidQuery=(mBanner.getParsedValue().indexOf('?')<0 ? "?" : "&")
 				+"uid="+TwoApplication.getInstance().getUid();
-		webView.loadUrl(mBanner.getParsedValue()+myUid);
+		webView.loadUrl(mBanner.getParsedValue()+uidQuery);
 		progressBar.setProgress(0);
 		WebViewClient client=new WebViewClient(){
 
