@@ -354,7 +354,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback
         private int resIndex;
         @Override
         protected Boolean doInBackground(Integer... params) {
-            resIndex = (int)params[0];
+            resIndex = params[0];
             // An index outside 0..3 reports failure, which onPostExecute then handles like a
             // failed download.
             if(resIndex >= UI_RES_COUNT) return false;

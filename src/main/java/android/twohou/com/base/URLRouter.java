@@ -181,7 +181,7 @@ public class URLRouter {
 		if(url.indexOf("uid")>0){
 			String mID="";
 			Map<String,String> mapRequest=StringUtil.getUrlKvList(url);
-			mID=(String) mapRequest.get("uid");
+			mID=mapRequest.get("uid");
 			int userId=0;
 			try{
 			 userId=Integer.valueOf(mID);
@@ -198,7 +198,7 @@ public class URLRouter {
 		String mCatID="";
 		if(mUrl.indexOf("categoryid")>0){
 			Map<String,String> mapRequest=StringUtil.getUrlKvList(mUrl);
-			mCatID=(String) mapRequest.get("categoryid");
+			mCatID=mapRequest.get("categoryid");
 		}		
 		// Always returns a fragment. When mUrl has no categoryid it returns "&categoryid=" with an
 		// empty value.
@@ -222,7 +222,7 @@ public class URLRouter {
 		String mID="";
 		if(url.indexOf(mKey)>0){
 			Map<String,String> mapRequest=StringUtil.getUrlKvList(url);
-			mID=(String) mapRequest.get(mKey);
+			mID=mapRequest.get(mKey);
 		}		
 		// A missing key gives 0. A present but non-numeric value makes Integer.valueOf throw.
 		return StringUtil.isNull(mID)?0:Integer.valueOf(mID);
@@ -232,7 +232,7 @@ public class URLRouter {
 		String mTID="";
 		if(mUrl.indexOf("tid")>0){
 			Map<String,String> mapRequest=StringUtil.getUrlKvList(mUrl);
-			mTID=(String) mapRequest.get("tid");
+			mTID=mapRequest.get("tid");
 		}		
 		return "&tid="+mTID;
 	}
@@ -244,7 +244,7 @@ public class URLRouter {
 		String mTID="";
 		if(mUrl.indexOf("topicid")>0){
 			Map<String,String> mapRequest=StringUtil.getUrlKvList(mUrl);
-			mTID=(String) mapRequest.get("topicid");
+			mTID=mapRequest.get("topicid");
 		}		
 		return "&tid="+mTID;
 	}
