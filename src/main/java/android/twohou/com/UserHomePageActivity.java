@@ -292,8 +292,8 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
     
 	private void updateObjectUserInfo() {
 		this.simpleUser.setNickname(objNode.getNickname());
-		txtFans.setText(new StringBuilder(String.valueOf(objNode.getDataBean().getFansNum())).toString());
-		txtFollow.setText(new StringBuilder(String.valueOf(objNode.getDataBean().getFollowNum())).toString());
+		txtFans.setText(String.valueOf(objNode.getDataBean().getFansNum()));
+		txtFollow.setText(String.valueOf(objNode.getDataBean().getFollowNum()));
 		if (StringUtil.isNull(objNode.getHomeTown())) {
 			txtCity.setText(getString(R.string.pro_unknown_place));
 		} else {
@@ -310,7 +310,7 @@ public class UserHomePageActivity extends FragmentActivity implements View.OnCli
 	}
 	
 	private void updateFansNumberOnly() {
-		txtFans.setText(new StringBuilder(String.valueOf(this.objNode.getDataBean().getFansNum())).toString());
+		txtFans.setText(String.valueOf(this.objNode.getDataBean().getFansNum()));
 	}
     
     @Override
