@@ -46,7 +46,7 @@ public class MoreActionActivity extends Activity implements View.OnClickListener
 			ToastUtil.ShowToast(getApplicationContext(), R.string.hint_err_param);
 			return;
 		}
-		mHandler = new Handler( this );;
+		mHandler = new Handler( this );
 		findViewById(R.id.more_actions_map).setOnClickListener( this );
 		findViewById(R.id.more_actions_inform).setOnClickListener( this );
 		TextView txtCopy = ((TextView)findViewById(R.id.more_actions_copylink));
