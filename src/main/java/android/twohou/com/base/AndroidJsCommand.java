@@ -297,12 +297,12 @@ public class AndroidJsCommand
     // Method : 关注完毕通知网页JS关注结果回调
     // Remark :
     // ----------------------------
-    public static String callBackFollowDone(int targetUid, int foducedStatus) {
+    public static String callBackFollowDone(int targetUid, int followStatus) {
         // The status is sent quoted, so JS gets it as a string, e.g. '1', while the UID arrives as
         // a number.
         return "javascript:callback_focusUser_Done("
                 + targetUid + ", '"
-                + foducedStatus + "')";
+                + followStatus + "')";
     }
     // ==================================================================================================
     // Method : 请求分享此页
