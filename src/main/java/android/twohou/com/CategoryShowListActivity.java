@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 
 import services.ShareContentBase;
@@ -319,7 +320,7 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 		if(!isExisted){
 			switch (msg.what) {			
 				//评论入口
-				case 531://发布评论成功
+				case MsgCode.POST_NEW_SHOW_REVIEW_OK://发布评论成功
 					hideReviewViews();
 					UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
 					String myAvatar = AppUtil.getUserAvatarUrl(myInfo.getUid());
@@ -333,18 +334,18 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 					tmpReview = null;
 					break;
 					
-				case 532://发布评论失败
+				case MsgCode.POST_NEW_SHOW_REVIEW_FAIL://发布评论失败
 					String mFailReason = (String)msg.obj;
 					ToastUtil.ShowToast(this, mFailReason);
 					break;
 					
-				case 533://发布评论异常
+				case MsgCode.POST_NEW_SHOW_REVIEW_ERROR://发布评论异常
 					String mExcep = (String)msg.obj;
 					mExcep = ErrorMsg.getErrorMessage(mExcep);
 					ToastUtil.ShowToast(this, mExcep);
 					break;
 					
-				case 537://点赞状态改变，更新JS接口
+				case MsgCode.ZAN_STATUS_OK://点赞状态改变，更新JS接口
 					if(tmpParamShow == null){//a second tap's reply: the first reply already cleared it
 						break;
 					}
@@ -356,44 +357,44 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 					tmpParamShow = null;
 					break;
 					
-				case 538://点赞失败
+				case MsgCode.ZAN_STATUS_FAIL://点赞失败
 					tmpParamShow = null;
 					break;
 					
-				case 539://取消
+				case MsgCode.ZAN_STATUS_ERROR://取消
 					tmpParamShow = null;
 					break;
 				
 				//节点点击回调
-				case 1404102://打开评论
+				case AndroidJsCommand.JS_MSG_OPEN_REVIEW://打开评论
 					tmpReview = (ReviewBean)msg.obj;
 					showReviewViews();
 					break;
 					
-				case 1404103://赞一下				
+				case AndroidJsCommand.JS_MSG_DO_ZAN://赞一下				
 					String mZanShowID = (String)msg.obj;
 					tmpParamShow = new ShowBean();
 					tmpParamShow.setShowID(Integer.valueOf(mZanShowID));
 					doZanAction();
 					break;
 					
-				case 1404104://展示分享界面
+				case AndroidJsCommand.JS_MSG_DOSHARE://展示分享界面
 					String[] mList = (String[])msg.obj;
 					callBackOpenJSSharePanel(mList);
 					break;
 					
-				case 1404110://点击更多
+				case AndroidJsCommand.JS_MSG_SHOW_MORE://点击更多
 					ShowBean mObj = (ShowBean)msg.obj;
 					openShowMorePanel(mObj);
 					break;
 					
-				case 1404106://关注他
+				case AndroidJsCommand.JS_MSG_FOLLOW://关注他
 					simpleBean =  (UserSimpleBean)msg.obj;
 					doFollowAction();
 					break;
 					
 				//关注者操作返回	
-				case 552://保存用户关注成功				
+				case MsgCode.FOLLOW_ACTION_OK://保存用户关注成功				
 					if((Integer)msg.obj == 1){
 						ToastUtil.ShowToast(this, R.string.ui_follow_ok);
 						followCallBackJSCommand(1);
@@ -402,12 +403,12 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 					}
 					break;
 					
-				case 553://关注失败
+				case MsgCode.FOLLOW_ACTION_FAIL://关注失败
 					String mFailCause = (String)msg.obj;
 					ToastUtil.ShowToast(this, mFailCause);
 					break;
 					
-				case 554://关注异常
+				case MsgCode.FOLLOW_ACTION_ERROR://关注异常
 					String mExcep2 = (String)msg.obj;
 					mExcep2 = ErrorMsg.getErrorMessage(mExcep2);
 					ToastUtil.ShowToast(this, mExcep2);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import bean.TagBean;
 import bean.UserInfoBean;
 
+import httpcontrol.MsgCode;
 import httpcontrol.TagController;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class InputBrandActivity extends Activity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 612:
+		case MsgCode.DYNAMIC_SEARCH_TAG_OK:
 			ArrayList<TagBean> mList = (ArrayList<TagBean>) msg.obj;
 			// A null or empty result keeps the previous suggestions instead of clearing them.
 			if (mList != null && mList.size() > 0) {

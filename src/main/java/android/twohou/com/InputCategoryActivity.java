@@ -19,6 +19,7 @@ import android.widget.ListView;
 import bean.TagBean;
 import bean.UserInfoBean;
 
+import httpcontrol.MsgCode;
 import httpcontrol.TagController;
 
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class InputCategoryActivity extends Activity implements Handler.Callback 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 612:
+		case MsgCode.DYNAMIC_SEARCH_TAG_OK:
 			ArrayList<TagBean> mList = (ArrayList<TagBean>) msg.obj;
 			// A null or empty result leaves the earlier suggestions in place.
 			if (mList != null && mList.size() > 0) {
@@ -194,10 +195,10 @@ public class InputCategoryActivity extends Activity implements Handler.Callback 
 			break;
 		// Failure and error results are only logged. The list keeps row 0 and any earlier
 		// suggestions.
-		case 613:
+		case MsgCode.DYNAMIC_SEARCH_TAG_FAIL:
 			LogUtil.ShowLog("DYNAMIC_SEARCH_TAG_FAIL");
 			break;
-		case 614:
+		case MsgCode.DYNAMIC_SEARCH_TAG_ERROR:
 			LogUtil.ShowLog("DYNAMIC_SEARCH_TAG_ERROR");
 			break;
 		}

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 import httpcontrol.UpyunControl;
 
@@ -1161,7 +1162,7 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 522:
+		case MsgCode.SHOW_POST_NEW_OK:
 			mDialogUtil.hideDialog();
 			// On success, the detail screen opens only for a positive id. The broadcast and finish
 			// happen either way.
@@ -1182,17 +1183,17 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 
-		case 523:
+		case MsgCode.SHOW_POST_NEW_FAIL:
 			mDialogUtil.hideDialog();
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			break;
 
-		case 524:
+		case MsgCode.SHOW_POST_NEW_ERROR:
 			mDialogUtil.hideDialog();
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 
-		case 205103:
+		case MsgCode.UPYUN_ATTACHMENT_OK:
 			storyList.get(uploadingIndex).setReady(true);
 			if (isAllUploaded()) {
 				requestNewShowPost();
@@ -1203,7 +1204,7 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 
 		// A failed attachment has its web name cleared but is still marked ready, so the chain
 		// goes on and the post is sent without it.
-		case 205104:
+		case MsgCode.UPYUN_ATTACHMENT_FAIL:
 			storyList.get(uploadingIndex).setWebFile("");
 			storyList.get(uploadingIndex).setReady(true);
 			if (isAllUploaded()) {
@@ -1213,7 +1214,7 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 			}
 			break;
 
-		case 205105:
+		case MsgCode.UPYUN_ATTACHMENT_ERROR:
 			storyList.get(uploadingIndex).setWebFile("");
 			storyList.get(uploadingIndex).setReady(true);
 			if (isAllUploaded()) {
