@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.view.View;
 import android.widget.AdapterView;
@@ -75,7 +76,7 @@ public class InputBrandActivity extends Activity implements Handler.Callback {
 			edtBrand.setText(brandTag.getTag());
 			imgClear.setVisibility(View.VISIBLE);
 		} else {
-			brandTag = new TagBean(1);
+			brandTag = new TagBean(AppConst.TAG_BRAND);
 		}
 		edtBrand.addTextChangedListener(new TextWatcher() {
 
@@ -162,7 +163,7 @@ public class InputBrandActivity extends Activity implements Handler.Callback {
 	private TagBean makeFirstNode() {
 		// Built from the current text rather than the query a response answers. Row 0 therefore
 		// matches the box even when a late response arrives.
-		TagBean mData = new TagBean(1);
+		TagBean mData = new TagBean(AppConst.TAG_BRAND);
 		mData.setTag(mInputed);
 		mData.setTagID(0);
 		return mData;

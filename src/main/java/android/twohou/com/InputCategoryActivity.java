@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.view.View;
 import android.widget.AdapterView;
@@ -76,7 +77,7 @@ public class InputCategoryActivity extends Activity implements Handler.Callback 
 			edtCategory.setText(categoryTag.getTag());
 			imgClear.setVisibility(View.VISIBLE);
 		} else {
-			categoryTag = new TagBean(9);
+			categoryTag = new TagBean(AppConst.TAG_CATEGORY);
 		}
 
 		edtCategory.addTextChangedListener(new TextWatcher() {
@@ -165,7 +166,7 @@ public class InputCategoryActivity extends Activity implements Handler.Callback 
 	private TagBean makeFirstNode() {
 		// Built from the current text, not from the query a response answers. Row 0 therefore
 		// follows the box even when results arrive late.
-		TagBean mData = new TagBean(9);
+		TagBean mData = new TagBean(AppConst.TAG_CATEGORY);
 		mData.setTag(mInputed);
 		mData.setTagID(0);
 		return mData;

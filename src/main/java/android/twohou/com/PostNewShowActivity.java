@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -142,10 +143,10 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 		// crop result writes to this file.
 		uriTempFile = Uri.parse("file://" + mTempFile);
 
-		brandTag = new TagBean(1);
-		buyTag = new TagBean(7);
-		categoryTag = new TagBean(9);
-		shuoshuoTag = new TagBean(4);
+		brandTag = new TagBean(AppConst.TAG_BRAND);
+		buyTag = new TagBean(AppConst.TAG_TAO_BAO);
+		categoryTag = new TagBean(AppConst.TAG_CATEGORY);
+		shuoshuoTag = new TagBean(AppConst.TAG_SHUO_SHUO);
 
 		storyList = new ArrayList<StoryBean>();
 
@@ -593,7 +594,7 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 			setShanghaiAsDefault();
 		}
 
-		TagBean addr = new TagBean(2);
+		TagBean addr = new TagBean(AppConst.TAG_PLACE);
 		addr.setTag(mGeoBean.getAddress());
 		addr.setTagID(2);
 		tagList.add(addr);
@@ -607,7 +608,7 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 		// is added only when both brand and category are set.
 		String mBrand = brandTag.getTag(), mClass = categoryTag.getTag();
 		if (!StringUtil.isNull(mBrand) && !StringUtil.isNull(mClass)) {
-			TagBean prodTag = new TagBean(10);
+			TagBean prodTag = new TagBean(AppConst.TAG_PRODUCT);
 			mBrand = mBrand + getString(R.string.ui_pai);
 			prodTag.setTag(mBrand + mClass);
 			tagList.add(prodTag);
