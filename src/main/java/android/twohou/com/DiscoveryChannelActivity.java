@@ -129,14 +129,14 @@ public class DiscoveryChannelActivity extends FragmentActivity implements View.O
 	private void selectTab(int tab_postion) {
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroupLayout.getChildCount(); i++) {
-			View checkView = (View)mRadioGroupLayout.getChildAt(tab_postion);
+			View checkView = mRadioGroupLayout.getChildAt(tab_postion);
 			int width = checkView.getMeasuredWidth();
 			int left = checkView.getLeft();
 			int scrollX = width / 2 + left - mScreenWidth / 2;
 			mHorScrollView.smoothScrollTo(scrollX, 0);
 		}
 		for (int j = 0; j < mRadioGroupLayout.getChildCount(); j++) {
-			View checkView = (View) mRadioGroupLayout.getChildAt(j);
+			View checkView = mRadioGroupLayout.getChildAt(j);
 			boolean ischeck;
 			if (j == tab_postion){
 				ischeck = true;

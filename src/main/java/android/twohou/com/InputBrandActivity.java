@@ -151,7 +151,7 @@ public class InputBrandActivity extends Activity implements Handler.Callback {
 		if (pos < brandList.size()) {
 			edtBrand.clearFocus();
 			IMEUtil.ShowIMEPanel(getApplicationContext(), edtBrand, false);
-			TagBean mData = (TagBean) brandList.get(pos);
+			TagBean mData = brandList.get(pos);
 			Intent intent = new Intent();
 			intent.putExtra("intentparam", mData);
 			setResult(RESULT_OK, intent);

@@ -152,7 +152,7 @@ public class InputCategoryActivity extends Activity implements Handler.Callback 
 	private void selectThisCategory(int pos) {
 		// A position past the end of the list does nothing, and the screen stays open.
 		if (pos < categoryList.size()) {
-			TagBean mData = (TagBean) categoryList.get(pos);
+			TagBean mData = categoryList.get(pos);
 			edtCategory.clearFocus();
 			IMEUtil.ShowIMEPanel(getApplicationContext(), edtCategory, false);
 			Intent intent = new Intent();
