@@ -452,9 +452,8 @@ public class MapSetPositionActivity extends Activity implements View.OnClickList
 				// that arrive late fail this check and are dropped.
 				if (result != null && result.getQuery() != null
 						&& result.getQuery().equals(query)) {// 是否是同一条
-					PoiResult poiResult = result;
 					// 取得第一页的poiitem数据，页数从数字0开始
-				   List<PoiItem> poiItems = poiResult.getPois(); 
+				   List<PoiItem> poiItems = result.getPois(); 
 				   if (poiItems != null && poiItems.size() > 0) {
 					   LogUtil.ShowLog("poiItems===");
 					   buildNewData(poiItems);
