@@ -107,9 +107,9 @@ public class InputCategoryActivity extends Activity implements Handler.Callback 
 					categoryList.set(0, makeFirstNode());
 				}
 				categoryAdapter.notifyDataSetChanged();
-				// Despite its name, this sends a category search, and only for non-empty trimmed
+				// This sends a category search, and only for non-empty trimmed
 				// input.
-				requestBrandSearch();
+				requestCategorySearch();
 			}
 		});
 		edtCategory.requestLayout();
@@ -139,7 +139,7 @@ public class InputCategoryActivity extends Activity implements Handler.Callback 
 	}
 
 	/** 类目搜索 */
-	private void requestBrandSearch() {
+	private void requestCategorySearch() {
 
 		if (!StringUtil.isNull(mInputed)) {
 			UserInfoBean myNode = TwoApplication.getInstance().getUserInfo();
