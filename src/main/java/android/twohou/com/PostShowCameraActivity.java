@@ -235,8 +235,7 @@ public class PostShowCameraActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.showpost_from_album_txt:
 			// Target file for the crop result: photo directory + timestamp + ".jpg".
-			mTempFile = new StringBuilder(String.valueOf(SystemUtil.getPhotoPath()))
-				.append(CalendarUtil.getTimestamp()).append(".jpg").toString();
+			mTempFile = SystemUtil.getPhotoPath() + CalendarUtil.getTimestamp() + ".jpg";
 			mAlbumUri = Uri.fromFile(new File(mTempFile));
 			selectAlbumAndCropPhoto(PHOTO_SIZE_CROP);
 			break;
@@ -286,8 +285,7 @@ public class PostShowCameraActivity extends Activity implements View.OnClickList
 			// A failed decode leaves this screen open.
 			Bitmap photo = BmpUtil.decodeUriAsBitmap(getApplicationContext(), mAlbumUri);
 			if (photo != null) {
-				String mCropedFileName = new StringBuilder(String.valueOf(SystemUtil.getPhotoPath()))
-						.append(CalendarUtil.getTimestamp()).append(".jpg").toString();
+				String mCropedFileName = SystemUtil.getPhotoPath() + CalendarUtil.getTimestamp() + ".jpg";
 				
 				LogUtil.ShowLog("Saving: " + mCropedFileName);
 				BmpUtil.saveBitmapToFile(mCropedFileName, photo);
@@ -480,8 +478,7 @@ public class PostShowCameraActivity extends Activity implements View.OnClickList
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			LogUtil.ShowLog("onPictureTaken");
-			mTempFile = new StringBuilder(String.valueOf(SystemUtil.getPhotoPath()))
-				.append(CalendarUtil.getTimestamp()).append(".jpg").toString();
+			mTempFile = SystemUtil.getPhotoPath() + CalendarUtil.getTimestamp() + ".jpg";
 			
 			try {
 				Matrix matrix = new Matrix();
