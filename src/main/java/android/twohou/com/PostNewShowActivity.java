@@ -664,14 +664,14 @@ public class PostNewShowActivity extends Activity implements View.OnClickListene
 	 * android.text one.
 	 */
 	private void checkSDKVersionClipBoard() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			pasteUrlFromClipboardHoney();
 		} else {
 			pasteFromOldVersionClipboard();
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void pasteUrlFromClipboardHoney() {
 		// 得到剪贴板管理器
 		ClipboardManager cmb = (ClipboardManager) this
