@@ -31,7 +31,7 @@ public class MapAdapterViewActivity extends Activity {
 	private LatLng theLonPoint; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);setContentView(R.layout.map_adapter_view_cnt);;
+		super.onCreate(savedInstanceState);setContentView(R.layout.map_adapter_view_cnt);
 		if ( getIntent() != null ){
 			mShowNode = (ShowBean)getIntent().getSerializableExtra("intentparam");
 		}

@@ -70,7 +70,7 @@ public class MapSetPositionActivity extends Activity implements View.OnClickList
 	private static final int POI_SEARCH_RADIUS = 5000;//5000M内搜索地址
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);setContentView(R.layout.map_select_cnt);;
+		super.onCreate(savedInstanceState);setContentView(R.layout.map_select_cnt);
 		// Order matters: initMapViews puts the adapter built in initMapParam on the list, and
 		// changeToDefaultPosition needs the aMap from initMapObject.
 		initMapParam();
