@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 import httpcontrol.UpyunControl;
 
@@ -718,21 +719,21 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 		// Every message hides the progress dialog, including the drag messages.
 		mDialogUtil.hideDialog();
 		switch (msg.what) {
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
-		case 205103:// upload success
+		case MsgCode.UPYUN_ATTACHMENT_OK:// upload success
 			requestServerSaving();
 			break;
-		case 205104:// upload error
+		case MsgCode.UPYUN_ATTACHMENT_FAIL:// upload error
 			txtPublish.setEnabled(true);
 			ToastUtil.ShowToast(getApplicationContext(), (String) msg.obj);
 			break;
-		case 205105:// upload failure
+		case MsgCode.UPYUN_ATTACHMENT_ERROR:// upload failure
 			txtPublish.setEnabled(true);
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
-	case 522:
+	case MsgCode.SHOW_POST_NEW_OK:
 		txtPublish.setEnabled(true);
 		int mShowID = (Integer) msg.obj;
 		// The post succeeded only when the returned show id is positive. The screen finishes
@@ -744,11 +745,11 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 		finish();
 		
 		break;
-	case 523:
+	case MsgCode.SHOW_POST_NEW_FAIL:
 		txtPublish.setEnabled(true);
 		ToastUtil.ShowToast(getApplicationContext(), (String) msg.obj);
 		break;
-	case 524:
+	case MsgCode.SHOW_POST_NEW_ERROR:
 		txtPublish.setEnabled(true);
 		ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String) msg.obj));
 		break;

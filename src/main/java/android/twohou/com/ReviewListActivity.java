@@ -20,6 +20,7 @@ import bean.UserInfoBean;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 
 import java.util.ArrayList;
@@ -300,30 +301,30 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 		
 		switch (msg.what) {
 		
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 			
 		// review posted
-		case 531:
+		case MsgCode.POST_NEW_SHOW_REVIEW_OK:
 			
 			hideReviewPanel();
 			replyUser = null;
 			break;
 			
-		case 532:
+		case MsgCode.POST_NEW_SHOW_REVIEW_FAIL:
 			
 			ToastUtil.ShowToast(this, (String)msg.obj);
 			break;
 			
-		case 533:
+		case MsgCode.POST_NEW_SHOW_REVIEW_ERROR:
 			
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 			
 		// review list loaded
-		case 534:
+		case MsgCode.GET_SHOW_REVIEW_LIST_OK:
 			
 			@SuppressWarnings("unchecked")
 			ArrayList<ReviewBean> mList = (ArrayList<ReviewBean>)msg.obj;
@@ -351,12 +352,12 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 			}
 			break;
 			
-		case 535:
+		case MsgCode.GET_SHOW_REVIEW_LIST_FAIL:
 			
 			ToastUtil.ShowToast(this, (String)msg.obj);
 			break;
 			
-		case 536:
+		case MsgCode.GET_SHOW_REVIEW_LIST_ERROR:
 			
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;

@@ -20,6 +20,7 @@ import bean.UserInfoBean;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 
 import java.util.ArrayList;
@@ -190,13 +191,13 @@ public class SearchResultActivity extends Activity implements Handler.Callback,
 		
 		switch (msg.what) {
 		
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 			
 		// nearby show list loaded
-		case 588:
+		case MsgCode.SEARCH_NEAR_BY_SHOW_OK:
 			
 			@SuppressWarnings("unchecked")
 			ArrayList<ShowBean> mList = (ArrayList<ShowBean>)msg.obj;
@@ -218,11 +219,11 @@ public class SearchResultActivity extends Activity implements Handler.Callback,
 			}
 			break;
 			
-		case 589:
+		case MsgCode.SEARCH_NEAR_BY_SHOW_FAIL:
 			ToastUtil.ShowToast(getApplicationContext(), (String) msg.obj);
 			break;
 			
-		case 590:
+		case MsgCode.SEARCH_NEAR_BY_SHOW_ERROR:
 			ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 		}

@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
 import httpcontrol.FeedControl;
+import httpcontrol.MsgCode;
 import httpcontrol.ShowControl;
 import httpcontrol.SystemController;
 
@@ -623,7 +624,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 		{
 			switch(msg.what)
 			{
-			case 1001:
+			case MsgCode.SYSTEM_MAINTAINING:
 				ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String)msg.obj));
 				break;
 			case 1404101:
@@ -658,13 +659,13 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 				mReview = (ReviewBean) msg.obj;
 				showReviewViews();
 				break;
-			case 532:
+			case MsgCode.POST_NEW_SHOW_REVIEW_FAIL:
 				ToastUtil.ShowToast(this, (String)msg.obj);
 				break;
-			case 533:
+			case MsgCode.POST_NEW_SHOW_REVIEW_ERROR:
 				ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String)msg.obj));
 				break;
-			case 531:
+			case MsgCode.POST_NEW_SHOW_REVIEW_OK:
 				UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
 				String myAvatar = AppUtil.getUserAvatarUrl(myInfo.getUid());
 				String replyNick = "";
@@ -681,13 +682,13 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 				mLastReview = "";
 				mReview = null;
 				break;
-			case 538:
+			case MsgCode.ZAN_STATUS_FAIL:
 				LogUtil.ShowLog("ZAN_STATUS_FAIL");
 				break;
-			case 539:
+			case MsgCode.ZAN_STATUS_ERROR:
 				LogUtil.ShowLog("ZAN_STATUS_ERROR");
 				break;
-			case 537:
+			case MsgCode.ZAN_STATUS_OK:
                 int mNewStatus = (Integer) msg.obj;
                 switchZanTextView(mNewStatus);
                 UserInfoBean mInfo = TwoApplication.getInstance().getUserInfo();
@@ -703,13 +704,13 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 				ShowBean tmpShow = (ShowBean) msg.obj;
 				openMapScreen(tmpShow);
 				break;
-			case 553:
+			case MsgCode.FOLLOW_ACTION_FAIL:
 				ToastUtil.ShowToast(this, (String)msg.obj);
 				break;
-			case 554:
+			case MsgCode.FOLLOW_ACTION_ERROR:
 				ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String)msg.obj));
 				break;
-			case 552:
+			case MsgCode.FOLLOW_ACTION_OK:
 				if((Integer)msg.obj == 1)
 				{
 					followCallBackJSCommand(1);
@@ -720,15 +721,15 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 				}
 				ToastUtil.ShowToast(this, R.string.hint_success);
 				break;
-			case 607:
+			case MsgCode.INFORM_SHOW_FAIL:
 				LogUtil.ShowLog("INFORM_SHOW_FAIL");
 				ToastUtil.ShowToast(getApplicationContext(), R.string.hint_inform_ok);
 				break;
-			case 608:
+			case MsgCode.INFORM_SHOW_ERROR:
 				LogUtil.ShowLog("INFORM_SHOW_ERROR");
 				ToastUtil.ShowToast(getApplicationContext(), R.string.hint_inform_ok);
 				break;
-			case 606:
+			case MsgCode.INFORM_SHOW_OK:
 				ToastUtil.ShowToast(getApplicationContext(), R.string.hint_inform_ok);
 				break;
 			}

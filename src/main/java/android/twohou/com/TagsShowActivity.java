@@ -22,6 +22,7 @@ import bean.UserInfoBean;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.OpenSDKControl;
 import httpcontrol.ShowControl;
 import httpcontrol.TagController;
@@ -367,7 +368,7 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 		onStopLoadingPull();
 
 		switch (msg.what) {
-		case 525:
+		case MsgCode.GET_TAG_SHOW_LIST_OK:
 			//更新列表内容
 			ArrayList<ShowBean> mList = (ArrayList<ShowBean>) msg.obj;
 			if (mList != null && mList.size() > 0) {
@@ -391,11 +392,11 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			}
 			break;
 
-		case 526:
+		case MsgCode.GET_TAG_SHOW_LIST_FAIL:
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			break;
 
-		case 527:
+		case MsgCode.GET_TAG_SHOW_LIST_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 
@@ -428,7 +429,7 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			zanThisShowNode();
 			break;
 
-		case 531:
+		case MsgCode.POST_NEW_SHOW_REVIEW_OK:
 			int mNewRevID = (Integer) msg.obj;
 			addNewReplyReview(mNewRevID);
 			hideReviewLayout();
@@ -437,35 +438,35 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			replyReview = null;
 			break;
 
-		case 532:
+		case MsgCode.POST_NEW_SHOW_REVIEW_FAIL:
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			hideReviewLayout();
 			replyReview = null;
 			break;
 
-		case 533:
+		case MsgCode.POST_NEW_SHOW_REVIEW_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			hideReviewLayout();
 			replyReview = null;
 			break;
 
-		case 537:
+		case MsgCode.ZAN_STATUS_OK:
 			LogUtil.ShowLog("ZAN_STATUS_OK");
 			break;
 
-		case 538:
+		case MsgCode.ZAN_STATUS_FAIL:
 			LogUtil.ShowLog("ZAN_STATUS_FAIL");
 			break;
 
-		case 539:
+		case MsgCode.ZAN_STATUS_ERROR:
 			LogUtil.ShowLog("ZAN_STATUS_ERROR");
 			break;
 
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 
-		case 582:
+		case MsgCode.GET_RONGYUN_TOKEN_OK:
 			//注册融云服务成功后，打开聊天界面
 			LogUtil.ShowLog("GET_RONGYUN_TOKEN_OK");
 			String mToken = (String) msg.obj;
@@ -479,11 +480,11 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 			}
 			break;
 
-		case 583:
+		case MsgCode.GET_RONGYUN_TOKEN_FAIL:
 			LogUtil.ShowLog("GET_RONGYUN_TOKEN_FAIL");
 			break;
 
-		case 584:
+		case MsgCode.GET_RONGYUN_TOKEN_ERROR:
 			LogUtil.ShowLog("GET_RONGYUN_TOKEN_ERROR");
 			break;
 

@@ -34,6 +34,7 @@ import bean.UserInfoBean;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.TopicControl;
 
 import services.ShareContentBase;
@@ -392,19 +393,19 @@ public class TopicDetailActivity extends Activity implements
 			doZanThisTopic();
 			break;
 
-		case 615:
+		case MsgCode.ZAN_TOPIC_OK:
 			doCallbackZaned();
 			break;
 
-		case 616:
+		case MsgCode.ZAN_TOPIC_FAIL:
 			ToastUtil.ShowToast(this, (String) msg.obj);
 			break;
 
-		case 617:
+		case MsgCode.ZAN_TOPIC_ERROR:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			ToastUtil.ShowToast(this, ErrorMsg.getErrorMessage((String) msg.obj));
 			break;
 		}

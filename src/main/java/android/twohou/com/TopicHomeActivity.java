@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import httpcontrol.ErrorMsg;
+import httpcontrol.MsgCode;
 import httpcontrol.TopicControl;
 
 import java.util.ArrayList;
@@ -524,7 +525,7 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 
 		// Older page: appended to the end. lastID is taken from its end; firstID only from the
 		// first page, so newer pages start above the whole grid.
-		case 600:
+		case MsgCode.GET_TOPIC_SHOW_OK:
 			// mTopic is replaced by the response, so the header shows the server's description,
 			// cover and title.
 			mTopic=(TopicBean) msg.obj;
@@ -547,17 +548,17 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 
-		case 601:
+		case MsgCode.GET_TOPIC_SHOW_FAIL:
 			ToastUtil.ShowToast(this,(String)msg.obj);
 			break;
 
-		case 602:
+		case MsgCode.GET_TOPIC_SHOW_ERROR:
 			ToastUtil.ShowToast(this,
 					ErrorMsg.getErrorMessage((String)msg.obj));
 			break;
 
 			//最新话题
-		case 603:
+		case MsgCode.GET_NEW_TOPIC_SHOW_OK:
 			mTopic=(TopicBean) msg.obj;
 			ArrayList<ShowBean> mLatest=null;
 			if(mTopic != null){
@@ -580,16 +581,16 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 
 			break;
 
-		case 604:
+		case MsgCode.GET_NEW_TOPIC_SHOW_FAIL:
 			ToastUtil.ShowToast(this,(String)msg.obj);
 			break;
 
-		case 605:
+		case MsgCode.GET_NEW_TOPIC_SHOW_ERROR:
 			ToastUtil.ShowToast(this,
 					ErrorMsg.getErrorMessage((String)msg.obj));
 			break;
 
-		case 1001:
+		case MsgCode.SYSTEM_MAINTAINING:
 			ToastUtil.ShowToast(this,
 					ErrorMsg.getErrorMessage((String)msg.obj));
 			break;
