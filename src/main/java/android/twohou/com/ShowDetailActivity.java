@@ -627,7 +627,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 			case MsgCode.SYSTEM_MAINTAINING:
 				ToastUtil.ShowToast(getApplicationContext(), ErrorMsg.getErrorMessage((String)msg.obj));
 				break;
-			case 1404101:
+			case AndroidJsCommand.JS_MSG_GET_SHOW_BEAN:
 				webShowNode = (ShowBean) msg.obj;
 				LogUtil.ShowLog("\u5f97\u5230\u4e86\u6652\u6652\u8be6\u60c5="+webShowNode);
 				if(webShowNode != null)
@@ -655,7 +655,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 					}
 				}
 				break;
-			case 1404102:
+			case AndroidJsCommand.JS_MSG_OPEN_REVIEW:
 				mReview = (ReviewBean) msg.obj;
 				showReviewViews();
 				break;
@@ -700,7 +700,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 			     
 			     ToastUtil.ShowToast(this, R.string.hint_success);
 				break;
-			case 1404105:
+			case AndroidJsCommand.JS_MSG_SHOW_MAP:
 				ShowBean tmpShow = (ShowBean) msg.obj;
 				openMapScreen(tmpShow);
 				break;

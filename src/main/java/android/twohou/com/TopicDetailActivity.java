@@ -385,11 +385,11 @@ public class TopicDetailActivity extends Activity implements
 		}
 
 		switch (msg.what) {
-		case 1404112:
+		case AndroidJsCommand.JS_MSG_TOPIC_JOIN:
 			showPostTypePanel();
 			break;
 
-		case 1404111:
+		case AndroidJsCommand.JS_MSG_ZAN_TOPIC:
 			doZanThisTopic();
 			break;
 
