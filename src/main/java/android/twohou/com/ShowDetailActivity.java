@@ -92,7 +92,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 	/**
 	 * 当前Activity存在的状态,true不存在,false为存在
 	 */
-	private boolean isExisted;
+	private boolean isExited;
 	/**用户的上一次回复内容*/
 	private String mLastReview;
 	/**当前回复的对象Bean*/
@@ -127,7 +127,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 			LogUtil.ShowLog("initShowDetailParam2="+url);
 			mLastReview = "";
 			
-			isExisted = false;
+			isExited = false;
 			isPanelShown = false;
 			mHandler = new Handler(this);
 			showControl = new ShowControl(getApplicationContext(), mHandler);
@@ -330,7 +330,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 	 */
 	private void exitShowDetailScreen()
 	{
-		isExisted = true;
+		isExited = true;
 		showWebView.stopLoading();
 		showControl.cancelRequest();
 		feedControl.cancelRequest();
@@ -620,7 +620,7 @@ public class ShowDetailActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean handleMessage(Message msg) 
 	{
-		if(!isExisted)
+		if(!isExited)
 		{
 			switch(msg.what)
 			{
