@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.twohou.com.base.ViewParams;
 import android.view.Gravity;
@@ -331,7 +332,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 			mTaobao = new TagBean();
 			// Type 7 marks the pasted link. It stays outside tagBeans; requestServerSaving adds it to
 			// postTags.
-			mTaobao.setType(7);
+			mTaobao.setType(AppConst.TAG_TAO_BAO);
 			mTaobao.setTag(s);
 			txtCopyUrl.setText(s);
 			ViewParams.showView(txtClearUrl, true);
@@ -411,11 +412,11 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 			break;
 		case R.id.post_tag_brand_txt:
 			checkFocusPosition();
-			createNewTag(1);
+			createNewTag(AppConst.TAG_BRAND);
 			break;
 		case R.id.post_tag_shuo_txt:
 			checkFocusPosition();
-			createNewTag(4);
+			createNewTag(AppConst.TAG_SHUO_SHUO);
 			break;
 		case R.id.post_tags_delete_btn:
 			deleteCurrentTagView();
@@ -480,7 +481,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 			for(int i=0;i<num;i++){
 				TagBean tmp = tagBeans.get(i);
 				LogUtil.ShowLog(tmp.toString());
-				if(tmp.getType()==1 || tmp.getType()==4){
+				if(tmp.getType()==AppConst.TAG_BRAND || tmp.getType()==AppConst.TAG_SHUO_SHUO){
 					sum++;
 				}
 				// Pixel positions become a percentage of screenWidth in copies kept in postTags, so
@@ -557,7 +558,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 		TagBean addr = new TagBean();
 		// The address always goes out as a type 2 tag with id 1.
 		addr.setTag(mGeoBean.getAddress());
-		addr.setType(2);
+		addr.setType(AppConst.TAG_PLACE);
 		addr.setTagID(1);
 		postTags.add(addr);
 		
@@ -660,7 +661,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 			
 			int mType = mTag.getType();
 			// Types 2, 6 and 8 are posted with the other tags but are not shown or draggable.
-			if(mType ==2 || mType == 6 || mType == 8 ) continue;
+			if(mType ==AppConst.TAG_PLACE || mType == 6 || mType == AppConst.TAG_TOPIC ) continue;
 			
 			TextView textView= new TextView(this);
 			textView.setText(mTag.getTag());
@@ -677,11 +678,11 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 			subLayParams.topMargin = mTag.getPosy();
 			textView.setLayoutParams(subLayParams);
 			
-			if(mType==1){
+			if(mType==AppConst.TAG_BRAND){
 				textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_icn_brand, 0, 0, 0);
-			}else if(mType==2){
+			}else if(mType==AppConst.TAG_PLACE){
 				textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_icn_place, 0, 0, 0);
-			}else if(mType==4){
+			}else if(mType==AppConst.TAG_SHUO_SHUO){
 				textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_icn_shuo, 0, 0, 0);
 			}
 			

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.twohou.com.base.ViewParams;
 import android.view.View;
@@ -115,9 +116,9 @@ public class TagsShowActivity extends Activity implements View.OnClickListener, 
 	private void initTagsShowViews() {
 		txtTitle = (TextView) findViewById(R.id.tagsshow_title_txt);
 		txtTitle.setText(getString(R.string.show_in_tags, mTagBean.getTag()));
-		if (mTagBean.getType() == 1) {
+		if (mTagBean.getType() == AppConst.TAG_BRAND) {
 			txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_icn_brand_fill, 0, 0, 0);
-		} else if (mTagBean.getType() == 4) {
+		} else if (mTagBean.getType() == AppConst.TAG_SHUO_SHUO) {
 			txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_icn_shuo_fill, 0, 0, 0);
 		}
 

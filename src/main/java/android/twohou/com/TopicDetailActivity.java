@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.twohou.com.base.AndroidJsCommand;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.twohou.com.base.URLRouter;
 import android.view.KeyEvent;
@@ -301,7 +302,7 @@ public class TopicDetailActivity extends Activity implements
 			TagBean tagCoverBean = new TagBean();
 			tagCoverBean.setTag(mTempFile);
 			mNew.putExtra("intentparam",tagCoverBean);
-			TagBean topicTag = new TagBean(8);
+			TagBean topicTag = new TagBean(AppConst.TAG_TOPIC);
 			topicTag.setTagID(topicBean.getTopicID());
 			TwoApplication.getInstance().setTopicTag(topicTag);
 			startActivity(mNew); 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 import android.twohou.com.base.URLRouter;
 import android.twohou.com.base.ViewParams;
@@ -446,7 +447,7 @@ public class TopicHomeActivity extends Activity implements View.OnClickListener,
 			TagBean tagBean=new TagBean();
 			tagBean.setTagID(mTopic.getTopicID());
 			tagBean.setTag(mTopic.getTitle());
-			tagBean.setType(8);
+			tagBean.setType(AppConst.TAG_TOPIC);
 
 			// The tag travels through the application instance, not the intent; onDestroy clears
 			// it.
