@@ -62,8 +62,6 @@ public class SearchResultActivity extends Activity implements Handler.Callback,
 
 	private void initSearchRetParam(){
 		
-		@SuppressWarnings("unused")
-		Intent mIntent = getIntent();
 		mHandler = new Handler(this);
 		showControl = new ShowControl(getApplicationContext(), mHandler);
 		
