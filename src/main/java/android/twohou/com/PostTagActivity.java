@@ -212,7 +212,7 @@ public class PostTagActivity extends Activity implements View.OnClickListener,Ha
 		if(mCurrentStatus==STATUS_PENDING){
 			// In the pending state each tap toggles the marker. It is moved to the last touch
 			// point only when it turns on.
-			isShowingMark = !isShowingMark?true:false;
+			isShowingMark = !isShowingMark;
 			if(isShowingMark){
 				RelativeLayout.LayoutParams wParam = new RelativeLayout.LayoutParams(15,15);
 				wParam.leftMargin=lastX;
