@@ -529,9 +529,9 @@ public class ShowNearFragment extends Fragment implements Handler.Callback {
 			doJsFollowAction();
 			break;
 
-		case AndroidJsCommand.JS_MSG_SCROO_TO:
+		case AndroidJsCommand.JS_MSG_SCROLL_TO:
 			int locY = Integer.valueOf((String) msg.obj);
-			LogUtil.ShowLog("JS_MSG_SCROO_TO locY=" + locY);
+			LogUtil.ShowLog("JS_MSG_SCROLL_TO locY=" + locY);
 			break;
 
 		case AndroidJsCommand.JS_MSG_SHOW_MORE:

@@ -29,7 +29,7 @@ public class AndroidJsCommand
     public static final int     JS_MSG_DOSHARE      = 1404104;  //分享
     public static final int     JS_MSG_SHOW_MAP     = 1404105;  //打开地图
     public static final int     JS_MSG_FOLLOW       = 1404106;  //关注用户
-    public static final int     JS_MSG_SCROO_TO     = 1404108;  //滚动网页
+    public static final int     JS_MSG_SCROLL_TO    = 1404108;  //滚动网页
     public static final int     JS_MSG_DELETE_MINE  = 1404109;  //删除我自己添加的晒晒数据
     public static final int     JS_MSG_SHOW_MORE    = 1404110;  //打开查看更多
     public static final int     JS_MSG_ZAN_TOPIC    = 1404111;  //对话题点赞
@@ -183,7 +183,7 @@ public class AndroidJsCommand
     public void command_scrollWebPageTo(String locY) {
         LogUtil.ShowLog("滚动网页控件到某个位置. command_scrollWebPageTo="+locY);
         Message msg = new Message();
-        msg.what = JS_MSG_SCROO_TO;
+        msg.what = JS_MSG_SCROLL_TO;
         // locY is passed on as the raw string for the receiver to parse.
         msg.obj = locY;
         handler.sendMessage(msg);
