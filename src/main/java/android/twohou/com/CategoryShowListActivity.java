@@ -61,7 +61,7 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 	private ShowControl showControl;
 	private String mUrl;
 	private String mLastReview;
-	private boolean isExisted;
+	private boolean isExited;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
         	finish();
         }else{
 			mLastReview = "";	
-			isExisted = false;
+			isExited = false;
 			LogUtil.ShowLog("CategoryShowListActivity mUrl="+mUrl);			
 			mHandler = new Handler(this);
 			feedControl = new FeedControl(getApplicationContext(), mHandler);
@@ -317,7 +317,7 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
      ********************************************************************/
     @Override
 	public boolean handleMessage(Message msg) {
-		if(!isExisted){
+		if(!isExited){
 			switch (msg.what) {			
 				//评论入口
 				case MsgCode.POST_NEW_SHOW_REVIEW_OK://发布评论成功
@@ -429,7 +429,7 @@ public class CategoryShowListActivity extends Activity implements Handler.Callba
 	}
 	
 	private void stopAndExist(){
-		isExisted = true;
+		isExited = true;
         webView.stopLoading();
         feedControl.cancelRequest();
         showControl.cancelRequest();
