@@ -136,7 +136,7 @@ public class SearchProductFragment extends Fragment implements
 		tagController.getDynamicSearchProductList(myNode.getUid(),
 				myNode.getDevice(), mContent);
 		// The list is emptied as soon as the request is sent. The results arrive later through
-		// handleMessage case 612.
+		// handleMessage case MsgCode.DYNAMIC_SEARCH_TAG_OK.
 		categoryData.clear();
 		categoryAdapter.refresh(categoryData);
 	}

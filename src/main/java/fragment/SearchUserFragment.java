@@ -196,8 +196,8 @@ public class SearchUserFragment extends Fragment implements
 			return;
 		}
 		UserInfoBean myInfo = TwoApplication.getInstance().getUserInfo();
-		// The old results are cleared before the request, so the list stays empty until case 558
-		// delivers new data.
+		// The old results are cleared before the request, so the list stays empty until case
+		// MsgCode.GET_FOLLOW_LIST_OK delivers new data.
 		userData.clear();
 		userAdapter.notifyDataSetChanged();
 		userControl.getSearchingNickName(myInfo.getUid(), mNickname,

@@ -299,7 +299,7 @@ public class ShowControl extends BaseControl {
 	}
 
 	/**
-	 * 旧版发布流程(PostTagActivity)发布带水印的晒单:同postShowStory接口,结果同为522/523/524
+	 * 旧版发布流程(PostTagActivity)发布带水印的晒单:同postShowStory接口,结果同为SHOW_POST_NEW_OK/FAIL/ERROR
 	 */
 	public void postNewShowTopic(int uid, String nickname, int type, String provinceID, String cityID, String device,
 			JSONArray mParamList, String cover, int price, int waterMarkID, int filterID, String lng, String lat) {
