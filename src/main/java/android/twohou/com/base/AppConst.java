@@ -51,7 +51,7 @@ public class AppConst {
 	 * These suffixes all start with "!". WelcomeActivity cuts image URLs at the first "!", so keep
 	 * that character.
 	 */
-	public static final String AVATAR_PREFIX_TINY = "!icm";
+	public static final String AVATAR_SUFFIX_TINY = "!icm";
 	public static final String IMG_IN_LISTVIEW_8 = "!imgrc";
 	public static final String IMG_IN_LISTVIEW_5 = "!imgfv";
 	public static final String IMG_IN_NINE_GRID = "!img9";		//九宫格
