@@ -1,5 +1,7 @@
 package bean;
 
+import android.twohou.com.base.AppConst;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -309,7 +311,7 @@ public class ShowBean implements Serializable {
         // NullPointerException.
         for (int i=0;i<num;i++){
             TagBean mTag = tagList.get(i);
-            if (mTag.getType() == 7){
+            if (mTag.getType() == AppConst.TAG_TAO_BAO){
                 return mTag.getTag();
             }
         }

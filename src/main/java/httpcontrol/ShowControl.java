@@ -2,6 +2,7 @@ package httpcontrol;
 
 import android.content.Context;
 import android.os.Handler;
+import android.twohou.com.base.AppConst;
 import android.twohou.com.base.TwoApplication;
 
 import bean.ReviewBean;
@@ -639,10 +640,10 @@ public class ShowControl extends BaseControl {
 							tmp.setTag(tagObject.optString("tag"));
 							tmp.setType(tagObject.optInt("type"));
 
-							if (tmp.getType() == 7) {// Item
+							if (tmp.getType() == AppConst.TAG_TAO_BAO) {// Item
 								mShowBean.setTaoBaoNode(tmp);
 							}
-							if (tmp.getType() == 2) {// Map
+							if (tmp.getType() == AppConst.TAG_PLACE) {// Map
 								mShowBean.setMapTag(tmp);
 							}
 
@@ -703,10 +704,10 @@ public class ShowControl extends BaseControl {
 								tmp.setType(tagObject.optInt("type"));
 								tagList.add(tmp);
 
-								if (tmp.getType() == 7) {// Item
+								if (tmp.getType() == AppConst.TAG_TAO_BAO) {// Item
 									temp.setTaoBaoNode(tmp);
 								}
-								if (tmp.getType() == 2) {// Map
+								if (tmp.getType() == AppConst.TAG_PLACE) {// Map
 									temp.setMapTag(tmp);
 								}
 							}
@@ -716,7 +717,7 @@ public class ShowControl extends BaseControl {
 						// 没有地图标签时补一个空的
 						if (temp.getMapTag() == null) {
 							TagBean tmp = new TagBean();
-							tmp.setType(2);
+							tmp.setType(AppConst.TAG_PLACE);
 							tmp.setTag("");
 							temp.setMapTag(tmp);
 						}
@@ -826,10 +827,10 @@ public class ShowControl extends BaseControl {
 									tmp.setType(tagObject.optInt("type"));
 									tagList.add(tmp);
 
-									if (tmp.getType() == 7) {// Item
+									if (tmp.getType() == AppConst.TAG_TAO_BAO) {// Item
 										temp.setTaoBaoNode(tmp);
 									}
-									if (tmp.getType() == 2) {// Map
+									if (tmp.getType() == AppConst.TAG_PLACE) {// Map
 										temp.setMapTag(tmp);
 									}
 								}
